@@ -1,0 +1,8 @@
+package unnamed
+
+import kotlinx.coroutines.flow.internal.AbortFlowException
+
+fun AbortFlowException.checkOwnership(owner: ValueCollector<*>) {
+    // Compares by identity, so only the very same collector object counts as the owner.
+    if (this.owner !== owner) throw this // rethrow if owner is not matched
+}

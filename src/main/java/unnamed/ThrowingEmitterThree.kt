@@ -1,0 +1,10 @@
+package unnamed
+
+class ThrowingEmitterThree : FlowCollector {
+    /**
+     * Every emit fails with NullPointerException, and the value is never used.
+     */
+    override suspend fun emit(value: Any?) {
+        throw NullPointerException()
+    }
+}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galravia.translate.AudioCaptureService
+import com.galravia.translate.R
 import com.galravia.translate.ScreenActivity
 import com.galravia.translate.ShiciApplication
 import com.galravia.translate.SunMainActivity
@@ -101,7 +102,7 @@ object FloatWindowHelper {
     private fun onFloatButtonClick(context: Context, manager: WindowManager, v: View) {
         if (ShiciApplication.getInstance().launchCount == 1) {
             if (!ShiciApplication.getInstance().languagesLoaded) {
-                OverlayManager.startOverlay(ShiciApplication.getInstance().applicationContext)
+                OverlayManager.openLanguageSettings(ShiciApplication.getInstance().applicationContext)
             } else {
                 ShiciApplication.getInstance().isBannerVisible = true
                 ShiciApplication.getInstance().isIntervalAdEnabled = true
@@ -121,7 +122,7 @@ object FloatWindowHelper {
                 } else {
                     context.startService(captureIntent)
                 }
-                OverlayManager.startCaptureOverlay(ShiciApplication.getInstance().applicationContext)
+                OverlayManager.showAudioOverlay(ShiciApplication.getInstance().applicationContext)
             }
         }
         hide(manager)

@@ -22,6 +22,7 @@ import com.galravia.translate.AccessibilitySunService;
 import com.galravia.translate.AudioCaptureService;
 import com.galravia.translate.ScreenActivity;
 import com.galravia.translate.ShiciApplication;
+import com.galravia.translate.R;
 import com.galravia.translate.SubActivity;
 import com.galravia.translate.SunMainActivity;
 import com.unity3d.ads.IUnityAdsLoadListener;
@@ -91,10 +92,10 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
         rootView.findViewById(R.id.english_to_chinese).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StoreHelper.isInstalled(StoreHelper.storePackage)) {
+                if (StoreHelper.isInstalled(StoreHelper.MARKET_PACKAGE)) {
                     Uri uri = Uri.parse("market://details?id=com.galravia.subtitle");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.setPackage(StoreHelper.storePackage);
+                    intent.setPackage(StoreHelper.MARKET_PACKAGE);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
@@ -109,10 +110,10 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
         rootView.findViewById(R.id.video_editer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StoreHelper.isInstalled(StoreHelper.storePackage)) {
+                if (StoreHelper.isInstalled(StoreHelper.MARKET_PACKAGE)) {
                     Uri uri = Uri.parse("market://details?id=com.galravia.videoediter");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.setPackage(StoreHelper.storePackage);
+                    intent.setPackage(StoreHelper.MARKET_PACKAGE);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {

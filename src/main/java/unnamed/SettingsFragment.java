@@ -89,7 +89,7 @@ public class SettingsFragment extends Fragment implements BannerAdHelper.AdListe
                     //开启
                     checkOverlayPermission();
                     if (!hasOverlayPermission) {
-                        overlayDialog.showPermissionPrompt(hasOverlayPermission);
+                        overlayDialog.showOverlayPermission(hasOverlayPermission);
                     } else {
                         grantOverlayPermission();
                     }
@@ -116,12 +116,12 @@ public class SettingsFragment extends Fragment implements BannerAdHelper.AdListe
 
         rootView.findViewById(R.id.rl_set_removeAds).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The cast assumes the host is SunMainActivity; any other host throws
-                // ClassCastException.
+                // SunMainActivity shows its own popup; any other host (SettingActivity) gets a
+                // popup of this fragment's own.
                 if (ShiciApplication.getInstance().hasPremium) {
                     startActivity(new Intent(requireActivity(), SubActivity.class));
                 } else {
-                    ((SunMainActivity) getActivity()).showPopup();
+                    (getActivity() instanceof SunMainActivity ? ((SunMainActivity) getActivity()).popupManager : new SessionHelper(requireActivity())).show();
                 }
 
             }

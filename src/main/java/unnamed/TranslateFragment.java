@@ -36,6 +36,7 @@ import com.google.gson.JsonPrimitive;
 import com.galravia.translate.ImageActivity;
 import com.galravia.translate.ShiciApplication;
 import com.galravia.translate.camera.CameraActivity;
+import com.galravia.translate.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,15 +44,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * The language pair lives in ShiciApplication; this fragment only reads and swaps it and redraws
  * the two labels.
  */
-public class TranslateFragment extends Fragment implements Translator.TranslationListener {
+public class TranslateFragment extends Fragment implements LanguagePicker.LanguagePickListener {
     public View rootView;
     public AppCompatEditText inputEditText;
     public InputMethodManager inputMethodManager;
-    public Translator translator;
+    public LanguagePicker translator;
     public Handler handler;
     public AppCompatTextView resultTextView;
     public AppCompatTextView sourceLangText;
@@ -125,7 +129,7 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
         }
         // Gives the top area the status bar's height so content starts below the status bar.
         this.rootView.findViewById(R.id.top).getLayoutParams().height = ScreenUtil.getStatusBarHeight(requireActivity());
-        this.translator = new Translator(requireActivity());
+        this.translator = new LanguagePicker(requireActivity());
         new MediaPlayer();
         this.rootView.findViewById(R.id.playButton);
         this.clipboardManager = (ClipboardManager) requireActivity().getSystemService("clipboard");
@@ -148,13 +152,13 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
         this.rootView.findViewById(R.id.sourceLanguageFrame).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                TranslateFragment.this.translator.showLanguagePicker(true, TranslateFragment.this);
+                TranslateFragment.this.translator.show(true, TranslateFragment.this);
             }
         });
         this.rootView.findViewById(R.id.targetLanguageFrame).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                TranslateFragment.this.translator.showLanguagePicker(false, TranslateFragment.this);
+                TranslateFragment.this.translator.show(false, TranslateFragment.this);
             }
         });
         this.inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
@@ -250,7 +254,7 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
                 // Request code 1 here and 0 for the camera pick the branch in
                 // onRequestPermissionsResult. Without the permission, the action waits for that
                 // callback.
-                if (ColorCompat.checkPermission(TranslateFragment.this.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     PermissionRequester.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     TranslateFragment.this.openGallery();
@@ -261,7 +265,7 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
         this.rootView.findViewById(R.id.shot_button).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                if (ColorCompat.checkPermission(TranslateFragment.this.requireActivity(), "android.permission.CAMERA") != 0) {
+                if (ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.CAMERA") != 0) {
                     PermissionRequester.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.CAMERA"}, 0);
                 } else {
                     TranslateFragment.this.openCamera();
@@ -352,9 +356,9 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
         if (this.inputEditText.getText().toString().trim().isEmpty()) {
             return;
         }
-        OnlineTranslator.getInstance().translate(this.inputEditText.getText().toString().trim()).enqueue(new ResponseCallback<JsonArray>() {
+        TranslateClient.getInstance().translate(this.inputEditText.getText().toString().trim()).enqueue(new ResponseCallback<JsonArray>() {
             @Override
-            public void onSuccess(TranslateResponse<JsonArray> response) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
                     // Expects the translated text at body[0][0][0]; any other shape is only logged
                     // and nothing is shown.
@@ -368,7 +372,7 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
             }
 
             @Override
-            public void onFailure() {
+            public void onFallback() {
                 Message message = new Message();
                 // On failure the trimmed input itself is shown as the result.
                 message.obj = TranslateFragment.this.inputEditText.getText().toString().trim();
@@ -376,7 +380,7 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
             }
 
             @Override
-            public void onError(TranslateCall<JsonArray> translateCall, Throwable th) {
+            public void onFailure(Call<JsonArray> translateCall, Throwable th) {
             }
         });
     }
@@ -436,11 +440,11 @@ public class TranslateFragment extends Fragment implements Translator.Translatio
         if (str2.equals("zh-CN")) {
             str2 = "zh";
         }
-        OfflineTranslatorOptions.Builder builder = new OfflineTranslatorOptions.Builder();
+        TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
         builder.setSourceLanguage(str);
         builder.setTargetLanguage(str2);
         // A translator is built for every request from the current language pair.
-        TranslatorFactory.create(builder.build()).translate(this.inputEditText.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<String>() {
+        TranslatorFactory.getClient(builder.build()).translate(this.inputEditText.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 // A failed task is only logged, and the result area stays as it was.

@@ -23,6 +23,9 @@ import com.galravia.translate.FloatAllTranView
 import com.galravia.translate.R
 import com.galravia.translate.ShiciApplication
 import com.galravia.translate.TransTextInfo
+import retrofit2.Call
+import retrofit2.Response
+import unnamed.OverlayManager.TranslateServiceToggle
 
 /**
  * Holds views in a singleton object. The overlay is the only instance per process, and hideOverlay
@@ -67,7 +70,7 @@ object TranslateOverlay {
         if (index >= textInfos.size || index >= datas.size) {
             return
         }
-        TranslateServiceToggle.showTextDetail(
+        OverlayManager.showTranslation(
             ShiciApplication.getInstance().applicationContext,
             textInfos[index].content, datas[index]
         )
@@ -126,7 +129,7 @@ object TranslateOverlay {
         val leftLanguageCode = if (f == "zh-CN") "zh" else f
         val g = ShiciApplication.getInstance().rightLanguageCode
         val rightLanguageCode = if (g == "zh-CN") "zh" else g
-        val t = TranslationOptions.Builder().apply {
+        val t = TranslatorOptions.Builder().apply {
             setSourceLanguage(leftLanguageCode)
             setTargetLanguage(rightLanguageCode)
         }.build()
@@ -148,7 +151,7 @@ object TranslateOverlay {
             // of 3. Premium or auto-reload users are excluded.
             if (ShiciApplication.getInstance().interstitialFrequency % 3 == 0 && !ShiciApplication.getInstance().hasPremium && !ShiciApplication.getInstance().autoReloadEnabled) {
                 if (ShiciApplication.getInstance().interstitialLoaded) {
-                    AdActivity.show(true)
+                    AdActivity.start(true)
                 } else {
                     // If no ad is ready yet, one is loaded and nothing is shown this time.
                     ShiciApplication.getInstance().loadInterstitialAd()
@@ -200,7 +203,7 @@ object TranslateOverlay {
     }
 
     class TranslateCallback(private val handler: Handler?) : ResponseCallback<JsonArray>() {
-        override fun onSuccess(response: ApiResponse<JsonArray>?) {
+        override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>?) {
             try {
                 // Expects body()[0] to be an array of segments, each with its text at [0]. For
                 // example, [[["Hola\n"],["mundo"]]] gives "Hola\nmundo", which splits to
@@ -226,7 +229,7 @@ object TranslateOverlay {
             }
         }
 
-        override fun onFailure() {
+        override fun onFallback() {
             // Falls back to the untranslated texts so the overlay still shows something.
             val content = ArrayList<String>()
             for (textInfo in textInfos) {

@@ -18,8 +18,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
 import com.galravia.translate.AdActivity
 import com.galravia.translate.FloatAllTranView
+import com.galravia.translate.R
 import com.galravia.translate.ShiciApplication
 import com.galravia.translate.TransTextInfo
+import retrofit2.Call
+import retrofit2.Response
 
 /**
  * State is shared across calls. hide clears overlay and translations but keeps handler and
@@ -37,7 +40,7 @@ object TranslationOverlay {
         // The window is added only once; later calls just append another text region.
         if (overlay == null) {
             val floatAllTranView = FloatAllTranView(context)
-            floatAllTranView.setMBackClick(OverlayCloseCallback(manager))
+            floatAllTranView.mBackClick = OverlayCloseCallback(manager)
             overlay = floatAllTranView
             overlay?.findViewById<FrameLayout>(R.id.container)?.setOnTouchListener(OverlayTouchListener(manager))
             anchorView = overlay?.findViewById(R.id.father_rela)
@@ -226,7 +229,7 @@ object TranslationOverlay {
             if (ShiciApplication.getInstance().interstitialFrequency % 3 == 0 &&
                 !ShiciApplication.getInstance().hasPremium) {
                 if (ShiciApplication.getInstance().interstitialLoaded) {
-                    AdActivity.showInterstitial(true)
+                    AdActivity.start(true)
                 } else {
                     ShiciApplication.getInstance().loadInterstitialAd()
                 }
@@ -237,7 +240,7 @@ object TranslationOverlay {
 
     private class TranslateCallback : ResponseCallback<JsonArray>() {
 
-        override fun onSuccess(s: Response<JsonArray>?) {
+        override fun onResponse(call: Call<JsonArray>, s: Response<JsonArray>?) {
             try {
                 val jsonArray = s!!.body()
                 // The first element holds the segments, and each segment's first element is text.
@@ -259,7 +262,7 @@ object TranslationOverlay {
             }
         }
 
-        override fun onNoResult() {
+        override fun onFallback() {
             // On no result, the original texts are sent back so the regions still show content.
             val contentList = ArrayList<String?>()
             for (translation in translations) {

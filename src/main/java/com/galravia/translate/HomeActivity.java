@@ -67,11 +67,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ShiciApplication.getInstance().languagesLoaded = false;
         ShiciApplication.getInstance().autoTranslate = false;
 
-        if (ServiceUtil.isRunning(this, AccessibilitySunService.class.getName())) {
+        if (ServiceUtil.isServiceRunning(this, AccessibilitySunService.class.getName())) {
             ShiciApplication.getInstance().languagesLoaded = true;
         }
 
-        if (ServiceUtil.isRunning(this, AudioCaptureService.class.getName())) {
+        if (ServiceUtil.isServiceRunning(this, AudioCaptureService.class.getName())) {
             ShiciApplication.getInstance().autoTranslate = true;
         }
     }
@@ -123,8 +123,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         sessionHelper.setListener(this);
         sessionHelper.start(this);
         bannerAdHelper.init(this);
-        ScreenUtil.setup(this);
-        ScreenUtil.setupWindow(this);
+        ScreenUtil.setTransparentStatus(this);
+        ScreenUtil.setStatusBarLight(this);
         permissionButton = findViewById(R.id.permission_btn);
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Storage permission is requested with code 1. onRequestPermissionsResult opens
                 // the gallery once it is granted.
                 if (ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    PermissionRequester.request(HomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    PermissionRequester.requestPermissions(HomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     HomeActivity.this.openGallery();
                 }
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Camera permission is requested with code 0, which leads to openCamera once it is
                 // granted.
                 if (ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.CAMERA") != 0) {
-                    PermissionRequester.request(HomeActivity.this, new String[]{"android.permission.CAMERA"}, 0);
+                    PermissionRequester.requestPermissions(HomeActivity.this, new String[]{"android.permission.CAMERA"}, 0);
                 } else {
                     HomeActivity.this.openCamera();
                 }
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // dialog.
                     HomeActivity.this.refreshPermissionState();
                     if (!HomeActivity.this.overlayGranted) {
-                        HomeActivity.this.tipDialog.show(HomeActivity.this.overlayGranted, ShiciApplication.getInstance().languagesLoaded);
+                        HomeActivity.this.tipDialog.showPermissions(HomeActivity.this.overlayGranted, ShiciApplication.getInstance().languagesLoaded);
                     } else {
                         OverlayManager.INSTANCE.start(HomeActivity.this);
                         HomeActivity.this.translateIcon.setImageResource(R.drawable.translate_opened_bg);
@@ -380,8 +380,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             if (overlayGranted && ShiciApplication.getInstance().languagesLoaded) {
                 tipDialog.cancel();
             } else {
-                tipDialog.prepare();
-                tipDialog.show(overlayGranted, ShiciApplication.getInstance().languagesLoaded);
+                tipDialog.refresh();
+                tipDialog.showPermissions(overlayGranted, ShiciApplication.getInstance().languagesLoaded);
             }
         }
         // Only updated when overlay permission is held; otherwise the button keeps its current
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         File file2 = new File(file, format);
         // Returns null when the storage holding the file is not mounted, and openCamera then skips
         // the capture.
-        if (!"mounted".equals(MediaStorageUtils.getState(file2))) {
+        if (!"mounted".equals(MediaStorageUtils.getStorageState(file2))) {
             return null;
         }
         return file2;
@@ -490,7 +490,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshLanguageLabels() {
+    public void onLanguageChanged() {
         leftLangText.setText(ShiciApplication.getInstance().leftLanguageName);
         rightLangText.setText(ShiciApplication.getInstance().rightLanguageName);
     }
@@ -508,10 +508,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             overlayGranted = true;
         }
-        if (ServiceUtil.isRunning(this, AccessibilitySunService.class.getName())) {
+        if (ServiceUtil.isServiceRunning(this, AccessibilitySunService.class.getName())) {
             ShiciApplication.getInstance().languagesLoaded = true;
         }
-        if (ServiceUtil.isRunning(this, AudioCaptureService.class.getName())) {
+        if (ServiceUtil.isServiceRunning(this, AudioCaptureService.class.getName())) {
             ShiciApplication.getInstance().autoTranslate = true;
         }
     }

@@ -30,25 +30,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiClient;
-import unnamed.ApiResponse;
-import unnamed.ChineseRecognizerOptions;
-import unnamed.ColorHelper;
-import unnamed.DensityUtils;
-import unnamed.ImageInput;
-import unnamed.JapaneseRecognizerOptions;
-import unnamed.KoreanRecognizerOptions;
-import unnamed.LanguageSelector;
-import unnamed.LatinRecognizerOptions;
+import retrofit2.Call;
+import unnamed.ResponseCallback;
+import unnamed.TranslateClient;
+import retrofit2.Response;
+import unnamed.ChineseOptions;
+import unnamed.ColorCompat;
+import unnamed.StoreHelper;
+import unnamed.InputImage;
+import unnamed.JapaneseOptions;
+import unnamed.ScriptOptions;
+import unnamed.LanguagePicker;
+import unnamed.LatinOptions;
 import unnamed.RecognizedText;
-import unnamed.ScreenUtils;
-import unnamed.StatusBarUtils;
-import unnamed.TextRecognizerClient;
+import unnamed.ScreenUtil;
+import unnamed.ScreenUtil;
+import unnamed.TextRecognizer;
 import unnamed.TextRecognizerFactory;
-import unnamed.TextTranslator;
-import unnamed.TranslatorConfig;
+import unnamed.Translator;
+import unnamed.TranslatorOptions;
 import unnamed.TranslatorFactory;
 import unnamed.UriUtils;
 
@@ -56,16 +56,16 @@ import unnamed.UriUtils;
  * Shows a picked image, finds text in it, translates each text block and places the translations
  * over the blocks. Recognition runs again after every language change or swap.
  */
-public class ImageActivity extends BaseActivity implements View.OnClickListener, LanguageSelector.OnLanguageChangedListener {
+public class ImageActivity extends BaseActivity implements View.OnClickListener, LanguagePicker.LanguagePickListener {
 
     public FrameLayout overlayLayout;
     public View loadingView;
     public AppCompatTextView statusText;
     public TranImageView imageView;
     public Uri imageUri;
-    public TextRecognizerClient textRecognizer;
+    public TextRecognizer textRecognizer;
     public AppCompatTextView sourceLangText,targetLangText;
-    public LanguageSelector languageSwitcher;
+    public LanguagePicker languageSwitcher;
 
     public Handler resultHandler;
 
@@ -105,7 +105,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
      * Records each block's text and bounding box. It then posts a what=2 message to resultHandler
      * with the translations, or with the untranslated text on a network error.
      */
-    public final void onTextRecognized(List<RecognizedText.TextBlock> texts) {
+    public final void onTextRecognized(List<RecognizedText.TextElement> texts) {
         // With no blocks, nothing is translated and no result message is sent.
         if (texts.size() == 0) {
             return;
@@ -131,21 +131,21 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
         }
         // The offline-language check and translateLocally both use "zh" where the setting holds
         // "zh-CN".
-        String leftLan = ShiciApplication.getInstance().sourceLanguage;
+        String leftLan = ShiciApplication.getInstance().leftLanguageCode;
         if (leftLan.equals("zh-CN")) {
             leftLan = "zh";
         }
 
-        String rightLan = ShiciApplication.getInstance().targetLanguage;
+        String rightLan = ShiciApplication.getInstance().rightLanguageCode;
         if (rightLan.equals("zh-CN")) {
             rightLan = "zh";
         }
 
         // translate online unless both languages are available offline and offline translation is enabled
-        if(!(ShiciApplication.getInstance().offlineLanguages.contains(leftLan)&&ShiciApplication.getInstance().offlineLanguages.contains(rightLan))||!ShiciApplication.getInstance().offlineTranslateEnabled)
-            ApiClient.getInstance().translate(content).enqueue(new ApiCallback<JsonArray>() {
+        if(!(ShiciApplication.getInstance().languageNames.contains(leftLan)&&ShiciApplication.getInstance().languageNames.contains(rightLan))||!ShiciApplication.getInstance().adsEnabled)
+            TranslateClient.getInstance().translate(content).enqueue(new ResponseCallback<JsonArray>() {
                 @Override
-                public void onSuccess(ApiResponse<JsonArray> response) {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     try {
                         JsonArray array1 = response.body();
 
@@ -172,12 +172,12 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonArray> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onError() {
+                public void onFallback() {
                     // fall back to showing the recognized text untranslated
                     List<String> res = new ArrayList<>();
 
@@ -229,12 +229,12 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // screen height without the toolbar and the status bar
-            int expHeight = ScreenUtils.getScreenHeight(ImageActivity.this) - DensityUtils.dpToPx(60f) - StatusBarUtils.getStatusBarHeight(ImageActivity.this);
+            int expHeight = ScreenUtil.getScreenHeight(ImageActivity.this) - StoreHelper.dpToPx(60f) - ScreenUtil.getStatusBarHeight(ImageActivity.this);
 
             // The larger ratio makes the image cover both the screen width and expHeight. Example:
             // screen width 1080, expHeight 2000 and a 1000×1000 bitmap give max(1.08, 2.0) = 2.0,
             // so the result is 2000×2000.
-            float scale = Math.max(ScreenUtils.getScreenWidth(ImageActivity.this) * 1f / bitmap.getWidth(), expHeight * 1f / bitmap.getHeight());
+            float scale = Math.max(ScreenUtil.getScreenWidth(ImageActivity.this) * 1f / bitmap.getWidth(), expHeight * 1f / bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             Bitmap scaleBp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -244,28 +244,28 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             imageView.getLayoutParams().height = scaleBp.getHeight();
             imageView.setImageBitmap(scaleBp);
 
-            int newWidth = ScreenUtils.getScreenWidth(ImageActivity.this);
+            int newWidth = ScreenUtil.getScreenWidth(ImageActivity.this);
             int newHeight = newWidth * bitmap.getHeight() / bitmap.getWidth();
 
             // This compares the stored setting, so Chinese is matched as "zh-CN" here, unlike in
             // the translation paths.
-            if (ShiciApplication.getInstance().sourceLanguage.equals("zh-CN"))
+            if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN"))
                 textRecognizer = TextRecognizerFactory.getClient(
-                        new ChineseRecognizerOptions.Builder().build());
-            else if (ShiciApplication.getInstance().sourceLanguage.equals("ja"))
+                        new ChineseOptions.Builder().build());
+            else if (ShiciApplication.getInstance().leftLanguageCode.equals("ja"))
                 textRecognizer = TextRecognizerFactory.getClient(
-                        new JapaneseRecognizerOptions.Builder().build());
-            else if(ShiciApplication.getInstance().sourceLanguage.equals("ko"))
+                        new JapaneseOptions.Builder().build());
+            else if(ShiciApplication.getInstance().leftLanguageCode.equals("ko"))
                 textRecognizer = TextRecognizerFactory.getClient(
-                        new KoreanRecognizerOptions.Builder().build());
-            else if(ShiciApplication.getInstance().sourceLanguage.equals("hi") || ShiciApplication.getInstance().sourceLanguage.equals("ne") || ShiciApplication.getInstance().sourceLanguage.equals("mr"))
+                        new ScriptOptions.Builder().build());
+            else if(ShiciApplication.getInstance().leftLanguageCode.equals("hi") || ShiciApplication.getInstance().leftLanguageCode.equals("ne") || ShiciApplication.getInstance().leftLanguageCode.equals("mr"))
                 textRecognizer = TextRecognizerFactory.getClient(
-                        new KoreanRecognizerOptions.Builder().build());
+                        new ScriptOptions.Builder().build());
             else
-                textRecognizer = TextRecognizerFactory.getClient(LatinRecognizerOptions.DEFAULT_OPTIONS);
+                textRecognizer = TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS);
 
             // The rotation is 0 because the bitmap is already upright.
-            ImageInput inputImage = ImageInput.fromBitmap(scaleBp,0);
+            InputImage inputImage = InputImage.fromBitmap(scaleBp,0);
 
             textRecognizer.process(inputImage)
                     .addOnSuccessListener(new OnSuccessListener<RecognizedText>() {
@@ -292,20 +292,20 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
      * fails it is never posted.
      */
     public final void translateLocally(){
-        String leftLan = ShiciApplication.getInstance().sourceLanguage;
+        String leftLan = ShiciApplication.getInstance().leftLanguageCode;
         if (leftLan.equals("zh-CN")) {
             leftLan = "zh";
         }
 
-        String rightLan = ShiciApplication.getInstance().targetLanguage;
+        String rightLan = ShiciApplication.getInstance().rightLanguageCode;
         if (rightLan.equals("zh-CN")) {
             rightLan = "zh";
         }
 
-        TranslatorConfig.Builder builder = new TranslatorConfig.Builder();
+        TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
         builder.setSourceLanguage(leftLan);
         builder.setTargetLanguage(rightLan);
-        final TextTranslator englishGermanTranslator =
+        final Translator englishGermanTranslator =
                 TranslatorFactory.getClient(builder.build());
 
         List<String> results = new ArrayList<>();
@@ -351,7 +351,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             textView.setText(outStr.get(i));
             layoutParams.topMargin = textInfos.get(i).top;
             layoutParams.leftMargin = textInfos.get(i).left;
-            textView.setBackgroundColor(ColorHelper.getColor(this, R.color.z_home_tool_text_back));
+            textView.setBackgroundColor(ColorCompat.getColor(this, R.color.z_home_tool_text_back));
 
             overlayLayout.addView(textView, layoutParams);
         }
@@ -363,8 +363,8 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onLanguageChanged() {
-        sourceLangText.setText( ShiciApplication.getInstance().sourceLanguageName);
-        targetLangText.setText(ShiciApplication.getInstance().targetLanguageName);
+        sourceLangText.setText( ShiciApplication.getInstance().leftLanguageName);
+        targetLangText.setText(ShiciApplication.getInstance().rightLanguageName);
 
         processImage();
     }
@@ -385,10 +385,10 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
         imageUri = getIntent().getParcelableExtra("image");
         imageView.setImageURI(imageUri);
 
-        StatusBarUtils.setTransparentStatusBar(this);
-        StatusBarUtils.setStatusBarLightMode(ImageActivity.this);
+        ScreenUtil.setTransparentStatus(this);
+        ScreenUtil.setStatusBarLight(ImageActivity.this);
 
-        languageSwitcher = new LanguageSelector(ImageActivity.this);
+        languageSwitcher = new LanguagePicker(ImageActivity.this);
 
         findViewById(R.id.iv_source_select).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,7 +405,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
 
         // The status bar is transparent, so this spacer takes its height to keep the content below
         // it.
-        findViewById(R.id.top_view).getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ImageActivity.this);
+        findViewById(R.id.top_view).getLayoutParams().height = ScreenUtil.getStatusBarHeight(ImageActivity.this);
 
         findViewById(R.id.back_main).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -417,25 +417,25 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
         sourceLangText = findViewById(R.id.source_lang_text);
         targetLangText = findViewById(R.id.target_lang_text);
 
-        sourceLangText.setText( ShiciApplication.getInstance().sourceLanguageName);
-        targetLangText.setText(ShiciApplication.getInstance().targetLanguageName);
+        sourceLangText.setText( ShiciApplication.getInstance().leftLanguageName);
+        targetLangText.setText(ShiciApplication.getInstance().rightLanguageName);
 
         // swap source and target languages, then recognize again
         findViewById(R.id.iv_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Keeps the source values before they are overwritten with the target ones.
-                String sourceCode = ShiciApplication.getInstance().sourceLanguage;
-                String sourceName = ShiciApplication.getInstance().sourceLanguageName;
+                String sourceCode = ShiciApplication.getInstance().leftLanguageCode;
+                String sourceName = ShiciApplication.getInstance().leftLanguageName;
 
-                ShiciApplication.getInstance().sourceLanguage = ShiciApplication.getInstance().targetLanguage;
-                ShiciApplication.getInstance().sourceLanguageName = ShiciApplication.getInstance().targetLanguageName;
+                ShiciApplication.getInstance().leftLanguageCode = ShiciApplication.getInstance().rightLanguageCode;
+                ShiciApplication.getInstance().leftLanguageName = ShiciApplication.getInstance().rightLanguageName;
 
-                ShiciApplication.getInstance().targetLanguage = sourceCode;
-                ShiciApplication.getInstance().targetLanguageName = sourceName;
+                ShiciApplication.getInstance().rightLanguageCode = sourceCode;
+                ShiciApplication.getInstance().rightLanguageName = sourceName;
 
-                sourceLangText.setText(ShiciApplication.getInstance().sourceLanguageName);
-                targetLangText.setText(ShiciApplication.getInstance().targetLanguageName);
+                sourceLangText.setText(ShiciApplication.getInstance().leftLanguageName);
+                targetLangText.setText(ShiciApplication.getInstance().rightLanguageName);
                 processImage();
             }
         });

@@ -27,7 +27,7 @@ public class ScreenActivity extends Activity {
      */
     public static void relaunch(boolean isFinish) {
         if (isFinish) {
-            for (Activity activity : ShiciApplication.getInstance().activityList) {
+            for (Activity activity : ShiciApplication.getInstance().activities) {
                 if (activity instanceof SunMainActivity) {
                     activity.finish();
                 }
@@ -79,8 +79,8 @@ public class ScreenActivity extends Activity {
                     startService(intent);
                 }
                 // These flags are set only when the user granted screen capture.
-                ShiciApplication.getInstance().screenCaptureGranted = true;
-                ShiciApplication.getInstance().captureServiceStarted = true;
+                ShiciApplication.getInstance().autoTranslate = true;
+                ShiciApplication.getInstance().interstitialPending = true;
             }
         }
         // The activity finishes after any result, so the caller sees RESULT_OK either way.

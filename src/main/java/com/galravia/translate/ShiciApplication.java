@@ -125,6 +125,50 @@ public class ShiciApplication extends Application implements Application.Activit
         this.languages = languages;
     }
 
+    public int getLaunchCount() {
+        return launchCount;
+    }
+
+    public boolean getLanguagesLoaded() {
+        return languagesLoaded;
+    }
+
+    public boolean getAutoTranslate() {
+        return autoTranslate;
+    }
+
+    public boolean isAutoTranslate() {
+        return autoTranslate;
+    }
+
+    public boolean getAutoReloadEnabled() {
+        return autoReloadEnabled;
+    }
+
+    public boolean isBannerVisible() {
+        return bannerVisible;
+    }
+
+    public void setBannerVisible(boolean bannerVisible) {
+        this.bannerVisible = bannerVisible;
+    }
+
+    public boolean isIntervalAdEnabled() {
+        return intervalAdEnabled;
+    }
+
+    public void setIntervalAdEnabled(boolean intervalAdEnabled) {
+        this.intervalAdEnabled = intervalAdEnabled;
+    }
+
+    public boolean isIntervalAdRunning() {
+        return intervalAdRunning;
+    }
+
+    public void setIntervalAdRunning(boolean intervalAdRunning) {
+        this.intervalAdRunning = intervalAdRunning;
+    }
+
 
     /**
      * Incremented in onActivityStarted and decremented in onActivityStopped. Reaching zero or

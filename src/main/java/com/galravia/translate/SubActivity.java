@@ -24,7 +24,7 @@ public class SubActivity extends BaseActivity {
 
         setContentView(R.layout.activity_sub);
 
-        ScreenUtil.enableImmersive(this);
+        ScreenUtil.setTransparentStatus(this);
         ScreenUtil.setStatusBarLight(this);
 
         View iconView = findViewById(R.id.sub_top_image);

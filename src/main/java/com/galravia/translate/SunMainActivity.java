@@ -108,7 +108,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
                         // refreshState runs only on an attached fragment. A fragment that is about
                         // to be added for the first time skips it.
                         if (secondTabFragment.isAdded()) {
-                            secondTabFragment.refreshState();
+                            secondTabFragment.refreshPermissions();
                         }
                         ScreenUtil.setStatusBarDark(SunMainActivity.this);
                         transaction.replace(R.id.main_fragment, secondTabFragment);
@@ -160,7 +160,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
                         // non-null here.
                         if (secondTabFragment.isAdded()) {
 
-                            secondTabFragment.refreshState();
+                            secondTabFragment.refreshPermissions();
                         }
                         ShiciApplication.getInstance().loadInterstitialAd();
                         ShiciApplication.getInstance().loadRewardedAd();
@@ -172,7 +172,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
                     if (UnityAds.isInitialized()) {
                         if (secondTabFragment.isAdded()) {
 
-                            secondTabFragment.reload();
+                            secondTabFragment.loadAd();
                         }
                     } else {
                         handler.sendEmptyMessageDelayed(3, 100);
@@ -197,7 +197,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
         if (getIntent() != null) {
             boolean lan = getIntent().getBooleanExtra("lan", false);
             if (lan) {
-                secondTabFragment.handleLanguageRequest();
+                secondTabFragment.stopOverlay();
             }
         }
     }
@@ -218,10 +218,10 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void refreshCurrentFragment() {
         if (thirdTabFragment != null && thirdTabFragment.isAdded() && selectedTab == 2) {
-            thirdTabFragment.refresh();
+            thirdTabFragment.openSubscription();
         }
         if (secondTabFragment != null && secondTabFragment.isAdded() && selectedTab == 1) {
-            secondTabFragment.refresh();
+            secondTabFragment.onModeSwitched();
         }
 
     }
@@ -241,7 +241,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sun_main);
-        ScreenUtil.enableImmersive(this);
+        ScreenUtil.setTransparentStatus(this);
         ScreenUtil.setStatusBarDark(this);
         fragmentManager = getFragmentHelper();
         // The second tab is put in place before setupTabs, so the handler messages posted there
@@ -255,8 +255,8 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
         handleLanguageIntent();
         // Created after setupTabs and released in onDestroy.
         popupManager = new SessionHelper(this);
-        popupManager.attachTo(this);
-        popupManager.register(this);
+        popupManager.start(this);
+        popupManager.setListener(this);
 
     }
 
@@ -297,12 +297,12 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
         // list.
         ShiciApplication.getInstance().loadLanguageNames();
         if (secondTabFragment.isAdded()) {
-            secondTabFragment.refreshLanguages();
-            secondTabFragment.refreshViews();
+            secondTabFragment.refreshStatus();
+            secondTabFragment.refreshAccessibilityState();
         }
 
         if (thirdTabFragment != null && thirdTabFragment.isAdded()) {
-            thirdTabFragment.refreshViews();
+            thirdTabFragment.recheckOverlayPermission();
         }
 
 
@@ -330,12 +330,12 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
 
         // Saved on every stop so the language pair and toggles outlive the process. Keys must stay
         // unchanged for previously saved values to be found.
-        Prefs.putString(this, "translate_left_code", ShiciApplication.getInstance().leftLanguageCode);
-        Prefs.putString(this, "translate_left_name", ShiciApplication.getInstance().leftLanguageName);
-        Prefs.putString(this, "translate_right_code", ShiciApplication.getInstance().rightLanguageCode);
-        Prefs.putString(this, "translate_right_name", ShiciApplication.getInstance().rightLanguageName);
-        Prefs.putBoolean(this, "translate_open", ShiciApplication.getInstance().translateOpen);
-        Prefs.putInt(this, "translate_forward_sun_new", ShiciApplication.getInstance().forwardSunMode);
+        Prefs.put(this, "translate_left_code", ShiciApplication.getInstance().leftLanguageCode);
+        Prefs.put(this, "translate_left_name", ShiciApplication.getInstance().leftLanguageName);
+        Prefs.put(this, "translate_right_code", ShiciApplication.getInstance().rightLanguageCode);
+        Prefs.put(this, "translate_right_name", ShiciApplication.getInstance().rightLanguageName);
+        Prefs.put(this, "translate_open", ShiciApplication.getInstance().translateOpen);
+        Prefs.put(this, "translate_forward_sun_new", ShiciApplication.getInstance().forwardSunMode);
     }
 
 

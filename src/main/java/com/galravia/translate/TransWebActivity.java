@@ -41,8 +41,8 @@ import java.util.List;
 import unnamed.ColorCompat;
 import unnamed.RecognizedText;
 import unnamed.ResponseCallback;
-import unnamed.Response;
-import unnamed.TranslateCall;
+import retrofit2.Response;
+import retrofit2.Call;
 import unnamed.TranslateClient;
 import unnamed.Translator;
 import unnamed.TranslatorFactory;
@@ -139,7 +139,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
 
         TranslateClient.getInstance().translate(rawStrings).enqueue(new ResponseCallback<JsonArray>() {
             @Override
-            public void onResponse(Response<JsonArray> response) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
                     // Expects element 0 to be an array of segments, each holding its translated
                     // string first. Any other shape throws and is only logged, so no message 2 is
@@ -167,7 +167,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(TranslateCall<JsonArray> call, Throwable t) {
+            public void onFailure(Call<JsonArray> call, Throwable t) {
             }
 
             @Override
@@ -206,7 +206,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
         builder.setSourceLanguage(sourceCode);
         builder.setTargetLanguage(targetCode);
         TranslatorOptions options = builder.build();
-        final Translator translator = TranslatorFactory.create(options);
+        final Translator translator = TranslatorFactory.getClient(options);
         final List<String> results = new ArrayList<>();
         for (int ii = 0; ii < textInfos.size(); ++ii) {
             translator.translate(textInfos.get(ii).content).addOnCompleteListener(new OnCompleteListener<String>() {
@@ -335,7 +335,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
         //透明状态栏
         ScreenUtil.setTransparentStatus(this);
         //白底黑字
-        ScreenUtil.setLightStatusBar(this);
+        ScreenUtil.setStatusBarLight(this);
 
         // The status bar is transparent and content draws under it, so this view is sized to the
         // bar's height to keep the rest below it.

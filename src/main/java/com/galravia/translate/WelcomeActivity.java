@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         //透明状态栏
         ScreenUtil.setTransparentStatus(this);
-        ScreenUtil.setStatusBarIconDark(this);
+        ScreenUtil.setStatusBarLight(this);
 
         AppCompatImageView logoImeage = findViewById(R.id.logo_image);
         // Bound to the main looper so the activity start runs on the UI thread.

@@ -82,7 +82,7 @@ public class WelcomeActivity2 extends BaseActivity {
 
         //透明状态栏
         ScreenUtil.setTransparentStatus(this);
-        ScreenUtil.setStatusBarIconDark(this);
+        ScreenUtil.setStatusBarLight(this);
 
         if (!ShiciApplication.getInstance().hasPremium) {
             // Premium users skip the ad load entirely.

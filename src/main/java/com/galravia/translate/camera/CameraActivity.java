@@ -39,12 +39,12 @@ import unnamed.PermissionHelper;
 import unnamed.PermissionRequester;
 import unnamed.RecognizedText;
 import unnamed.ResponseCallback;
-import unnamed.Response;
+import retrofit2.Response;
 import unnamed.ScreenUtil;
 import unnamed.ScriptOptions;
 import unnamed.TextRecognizer;
 import unnamed.TextRecognizerFactory;
-import unnamed.TranslateCall;
+import retrofit2.Call;
 import unnamed.TranslateClient;
 import unnamed.Translator;
 import unnamed.TranslatorFactory;
@@ -151,8 +151,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     }
 
     public final void initViews() {
-        ScreenUtil.applyFullScreen(this);
-        ScreenUtil.applyStatusBarStyle(this);
+        ScreenUtil.setTransparentStatus(this);
+        ScreenUtil.setStatusBarLight(this);
 
         resultView = findViewById(R.id.result);
         View top = findViewById(R.id.top);
@@ -245,13 +245,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // The recognizer is rebuilt for every frame, so a change of source language applies from
         // the next capture.
         if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN")) {
-            recognizer = TextRecognizerFactory.getClient(new ChineseOptions.ChineseOptionsBuilder().build());
+            recognizer = TextRecognizerFactory.getClient(new ChineseOptions.Builder().build());
         } else if (ShiciApplication.getInstance().leftLanguageCode.equals("ja")) {
-            recognizer = TextRecognizerFactory.getClient(new JapaneseOptions.JapaneseOptionsBuilder().build());
+            recognizer = TextRecognizerFactory.getClient(new JapaneseOptions.Builder().build());
         } else if (ShiciApplication.getInstance().leftLanguageCode.equals("ko")) {
-            recognizer = TextRecognizerFactory.getClient(new ScriptOptions.ScriptOptionsBuilder().build());
+            recognizer = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
         } else if(ShiciApplication.getInstance().leftLanguageCode.equals("hi") || ShiciApplication.getInstance().leftLanguageCode.equals("ne") || ShiciApplication.getInstance().leftLanguageCode.equals("mr")){
-            recognizer = TextRecognizerFactory.getClient(new ScriptOptions.ScriptOptionsBuilder().build());
+            recognizer = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
         }else {
             recognizer = TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS);
         }
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     .enqueue(new ResponseCallback<JsonArray>() {
 
                         @Override
-                        public void onResponse(Response<JsonArray> response) {
+                        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                             try {
                                 JsonArray translations = response.body();
 
@@ -373,7 +373,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailure(TranslateCall<JsonArray> call, Throwable t) {
+                        public void onFailure(Call<JsonArray> call, Throwable t) {
                         }
                     });
         } else {

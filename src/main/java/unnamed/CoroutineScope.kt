@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The receiver a coroutine body runs in; StateLambda takes it as its first argument.
+ */
+interface CoroutineScope

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A job that children are attached to; ParentJobHandle.handleCancel receives it.
+ */
+internal interface ParentJob

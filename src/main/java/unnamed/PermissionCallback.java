@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Passed to AdLoaderCallbacks.requestPermissions with the permissions asked for.
+ */
+public interface PermissionCallback {
+}

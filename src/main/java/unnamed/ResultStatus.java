@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Status of a VisionResult.
+ */
+public enum ResultStatus {
+    SUCCESS,
+    FAILURE
+}

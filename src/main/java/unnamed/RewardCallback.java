@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the user has earned the reward of a rewarded ad.
+ */
+public interface RewardCallback {
+    void onRewarded();
+}

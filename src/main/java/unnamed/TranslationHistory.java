@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Dependency of ViewModel, looked up by its type in a DependencyContainer.
+ */
+public interface TranslationHistory {
+}

@@ -50,7 +50,7 @@ public final class TranslateServer {
         String source = form.get("sl");
         String target = form.get("tl");
         String text = form.get("q");
-        if (source == null || target == null || text == null || text.isEmpty()) {
+        if (source == null || target == null || text == null || source.isEmpty() || target.isEmpty() || text.isEmpty()) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
             return;

@@ -106,7 +106,7 @@ object FloatWindowHelper {
             } else {
                 ShiciApplication.getInstance().isBannerVisible = true
                 ShiciApplication.getInstance().isIntervalAdEnabled = true
-                overlayView?.performClick()
+                OverlayManager.TranslateServiceToggle.refresh(context)
             }
         } else {
             if (!ShiciApplication.getInstance().isAutoTranslate) {

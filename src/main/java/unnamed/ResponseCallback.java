@@ -6,8 +6,8 @@ import retrofit2.Response;
 
 /**
  * Callback for a TranslateClient call. onResponse gets only a successful reply with a body; any
- * other reply, and by default a failed request, goes to onFallback(), where callers show the
- * original texts.
+ * other reply, and a request that got no reply (after onFailure), goes to onFallback(), where
+ * callers show the original texts.
  */
 public abstract class ResponseCallback<T> implements Callback<T> {
 
@@ -18,10 +18,9 @@ public abstract class ResponseCallback<T> implements Callback<T> {
     /** No usable reply. */
     public abstract void onFallback();
 
-    /** The request got no reply at all. */
+    /** The request got no reply at all; onFallback() follows. */
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        onFallback();
     }
 
     /** What TranslateClient's call hands to retrofit: it sorts out the replies onResponse can't use. */
@@ -39,6 +38,7 @@ public abstract class ResponseCallback<T> implements Callback<T> {
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 ResponseCallback.this.onFailure(call, t);
+                onFallback();
             }
         };
     }

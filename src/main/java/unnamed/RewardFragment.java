@@ -597,6 +597,7 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
 
         @Override
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+            loadingDialog.dismiss();
             Log.e(TAG, "Unity Ads failed to load ad for " + placementId + " with error: [" + error + "] " + message);
         }
     };

@@ -146,6 +146,8 @@ object TranslateOverlay {
     class OverlayTouchListener(private val windowManager: WindowManager) : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
             // Any touch on the container dismisses the overlay, and returning true consumes it.
+            // Only its down counts: the cancel the closing window sends must not count again.
+            if (event?.action != MotionEvent.ACTION_DOWN) return true
             hideOverlay(windowManager)
             // An interstitial is considered when the counter from showTranslations is a multiple
             // of 3. Premium or auto-reload users are excluded.

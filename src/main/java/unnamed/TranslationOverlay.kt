@@ -222,6 +222,8 @@ object TranslationOverlay {
     private class OverlayTouchListener(private val manager: WindowManager) : View.OnTouchListener {
 
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+            // Only a touch's down counts: the cancel the closing window sends must not count again.
+            if (event?.action != MotionEvent.ACTION_DOWN) return true
             hide(manager)
 
             // An interstitial is shown on every third batch (counts 3, 6, 9) for non-premium

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity Ads SDK (UnityAds), which can't be had here. It shows no real ad.
  * initialize completes, load loads, show starts and completes, each reported on the main looper
- * as a later message. Tests steer the next load or show through the public static fields below.
+ * as a later message; until initialize's message has run, isInitialized is false. Tests steer
+ * the next load or show through the public static fields below.
  */
 package com.unity3d.ads;
 
@@ -25,6 +26,8 @@ public final class UnityAds {
     public static UnityAdsShowError nextShowError;
     /** Test hook: the state the next completed show reports; back to COMPLETED after it. */
     public static UnityAdsShowCompletionState nextShowState = UnityAdsShowCompletionState.COMPLETED;
+    /** Test hook: when set, the next show reports a click between its start and its completion. */
+    public static boolean nextShowClicked;
 
     private static boolean initialized;
 
@@ -36,6 +39,7 @@ public final class UnityAds {
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
+        initialized = false;
         post(() -> {
             initialized = true;
             listener.onInitializationComplete();
@@ -61,13 +65,18 @@ public final class UnityAds {
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
         UnityAdsShowError error = nextShowError;
         UnityAdsShowCompletionState state = nextShowState;
+        boolean clicked = nextShowClicked;
         nextShowError = null;
         nextShowState = UnityAdsShowCompletionState.COMPLETED;
+        nextShowClicked = false;
         post(() -> {
             if (error != null) {
                 listener.onUnityAdsShowFailure(placementId, error, "stand-in show failure");
             } else {
                 listener.onUnityAdsShowStart(placementId);
+                if (clicked) {
+                    listener.onUnityAdsShowClick(placementId);
+                }
                 listener.onUnityAdsShowComplete(placementId, state);
             }
         });

@@ -94,7 +94,7 @@ public class ShiciApplication extends Application implements Application.Activit
     public boolean autoReloadEnabled = false;
 
 
-    public int interstitialFrequency = 1;
+    public int interstitialFrequency = 0;
 
     public int forwardSunMode = 1;
 

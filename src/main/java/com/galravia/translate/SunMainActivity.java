@@ -260,6 +260,14 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+    // The second tab gets its view (and its language picker) only in onStart, so the "lan"
+    // extra of the launching intent is handled again here, once per creation.
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        handleLanguageIntent();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -58,7 +58,9 @@ public class TransDownLoadActivity extends BaseActivity {
     public final void showLanguages() {
         languageList.removeAllViews();
         for (int i = 0; i < codes.length; i++) {
-            final String code = codes[i];
+            // A model is named by the on-device translator's code, "zh" for "zh-CN": the code the
+            // translating screens look up in languageNames.
+            final String code = codes[i].equals("zh-CN") ? "zh" : codes[i];
             final boolean isDownloaded = downloaded.contains(code);
             View row = getLayoutInflater().inflate(R.layout.item_trans_download, languageList, false);
             ((TextView) row.findViewById(R.id.download_row_name)).setText(names[i]);

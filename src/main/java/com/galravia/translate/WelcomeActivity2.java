@@ -45,6 +45,7 @@ public class WelcomeActivity2 extends BaseActivity {
     };
 
     private void startMainActivity() {
+        if (isFinishing()) return;
         Intent intent = new Intent(WelcomeActivity2.this, SunMainActivity.class);
         startActivity(intent);
         finish();

@@ -32,6 +32,7 @@ import retrofit2.http.POST;
  */
 public final class TranslateClient {
     private static TranslateClient instance;
+    private final String baseUrl;
     private final TranslateApi api;
 
     interface TranslateApi {
@@ -41,6 +42,7 @@ public final class TranslateClient {
     }
 
     private TranslateClient(String baseUrl) {
+        this.baseUrl = baseUrl;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         api = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -51,9 +53,10 @@ public final class TranslateClient {
     }
 
     public static synchronized TranslateClient getInstance() {
-        if (instance == null) {
-            String defaultUrl = ShiciApplication.getInstance().getString(R.string.translate_server_url);
-            instance = new TranslateClient(System.getProperty("translate.server", defaultUrl));
+        String defaultUrl = ShiciApplication.getInstance().getString(R.string.translate_server_url);
+        String url = System.getProperty("translate.server", defaultUrl);
+        if (instance == null || !instance.baseUrl.equals(url)) {
+            instance = new TranslateClient(url);
         }
         return instance;
     }

@@ -17,6 +17,7 @@ import com.galravia.translate.TransActivity;
 import com.galravia.translate.TransDownLoadActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -53,23 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es")
 public class TextTranslationTest {
     private static final AtomicInteger requests = new AtomicInteger();
+    private static HttpServer back;
     private static HttpServer front;
 
-    /**
-     * The app's address for the server is read once per JVM, on first use: this class points it
-     * at its counting front unless another test class of the JVM came first; then 8765 serves.
-     */
+    /** The app's server setting points at a front that counts the requests it passes on. */
     @BeforeClass
     public static void serve() throws IOException {
-        if (front != null) {
-            return;
-        }
-        try {
-            TranslateServer.start(8765);
-        } catch (BindException servedAlready) {
-            // another test class of this JVM (or another run on this machine) serves 8765
-        }
-        HttpServer back = TranslateServer.start(0);
+        back = TranslateServer.start(0);
         String loopback = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":";
         URL backUrl = new URL(loopback + back.getAddress().getPort() + "/translate");
         front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -87,6 +77,13 @@ public class TextTranslationTest {
         });
         front.start();
         System.setProperty("translate.server", loopback + front.getAddress().getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServing() {
+        System.clearProperty("translate.server");
+        front.stop(0);
+        back.stop(0);
     }
 
     @Test
@@ -267,9 +264,7 @@ public class TextTranslationTest {
 
     /** Checked when the app's client talks to this class's front (see serve()). */
     private static void assertServerAsked(int before, int times) {
-        if (TranslateClient.getInstance().translate("").request().url().port() == front.getAddress().getPort()) {
-            assertEquals(before + times, requests.get());
-        }
+        assertEquals(before + times, requests.get());
     }
 
     private static void waitFor(BooleanSupplier shown) throws InterruptedException {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.*;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
@@ -172,7 +173,14 @@ public class ImageTranslationTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void liveCameraTranslatesTheScanBarFrameByFrame() throws Exception {
+        // A phone's preview sizes; only 1920x1080, turned upright, covers this 1080x1920 screen.
+        Camera.Parameters sizes = Camera.open(0).getParameters();
+        shadowOf(sizes).initSupportedPreviewSizes();
+        shadowOf(sizes).addSupportedPreviewSize(640, 480);
+        shadowOf(sizes).addSupportedPreviewSize(1920, 1080);
+        shadowOf(sizes).addSupportedPreviewSize(1280, 720);
         Activity main = translateTab();
         main.findViewById(R.id.fab).performClick();
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -283,15 +291,16 @@ public class ImageTranslationTest {
         return CameraHolder.getCamera() == null ? null : ReflectionHelpers.getField(shadowOf(CameraHolder.getCamera()), "previewCallback");
     }
 
-    /** A landscape 640x480 NV21 preview frame whose upright view shows the lines in the scan bar. */
+    /** A landscape NV21 frame of the camera's preview size whose upright view shows the lines in the scan bar. */
     private static byte[] frame(Rect bar, String... lines) {
-        Bitmap upright = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Camera.Size size = CameraHolder.getCamera().getParameters().getPreviewSize();
+        Bitmap upright = Bitmap.createBitmap(size.height, size.width, Bitmap.Config.ARGB_8888);
         new Canvas(upright).drawBitmap(page(bar.width(), bar.height(), 50, lines), bar.left, bar.top, null);
         Matrix turn = new Matrix();
         turn.setRotate(-90);
-        int[] argb = new int[640 * 480];
-        Bitmap.createBitmap(upright, 0, 0, 480, 640, turn, true).getPixels(argb, 0, 640, 0, 0, 640, 480);
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        int[] argb = new int[size.width * size.height];
+        Bitmap.createBitmap(upright, 0, 0, size.height, size.width, turn, true).getPixels(argb, 0, size.width, 0, 0, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int i = 0; i < argb.length; i++) {
             int c = argb[i];

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 import unnamed.CameraHolder;
+import unnamed.ScreenUtil;
 
 /**
  * The camera preview of CameraActivity. The camera is opened by initCamera and kept in
@@ -25,6 +26,26 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera camera = CameraHolder.open();
         // The screen is portrait, the sensor landscape.
         camera.setDisplayOrientation(90);
+        // CameraActivity crops the scan bar's screen rectangle from the upright frame, so the
+        // frame must cover the screen: the smallest supported size that does, else the largest.
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
+        int screenHeight = ScreenUtil.getScreenHeight(getContext());
+        Camera.Parameters parameters = camera.getParameters();
+        Camera.Size smallestCovering = null;
+        Camera.Size largest = null;
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            // The sensor's landscape size, turned upright.
+            boolean covers = size.height >= screenWidth && size.width >= screenHeight;
+            if (covers && (smallestCovering == null || size.width * size.height < smallestCovering.width * smallestCovering.height)) {
+                smallestCovering = size;
+            }
+            if (largest == null || size.width * size.height > largest.width * largest.height) {
+                largest = size;
+            }
+        }
+        Camera.Size chosen = smallestCovering != null ? smallestCovering : largest;
+        parameters.setPreviewSize(chosen.width, chosen.height);
+        camera.setParameters(parameters);
     }
 
     public void initPreview() {

@@ -51,6 +51,10 @@ public final class DataClient {
         return Tasks.forResult(null);
     }
 
+    boolean has(String code) {
+        return models().contains(code);
+    }
+
     private static SharedPreferences prefs() {
         return ShiciApplication.getInstance().getSharedPreferences("offline_models", Context.MODE_PRIVATE);
     }

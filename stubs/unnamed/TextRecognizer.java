@@ -61,6 +61,10 @@ public final class TextRecognizer {
         return source.getTask();
     }
 
+    /** Holds nothing to release: each process call makes and drops its own Tesseract. */
+    public void close() {
+    }
+
     private static List<RecognizedText.TextElement> elements(List<Word> words) {
         List<RecognizedText.TextElement> elements = new ArrayList<>();
         for (Word word : words) {

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.galravia.translate.camera.CameraActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -55,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageTranslationTest {
     private static final List<String> HELLO = Arrays.asList("Hola Mundo");
     private final Application app = RuntimeEnvironment.getApplication();
+    private static HttpServer emptyArrays;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -62,12 +66,30 @@ public class ImageTranslationTest {
             TranslateServer.start(8765);
         } catch (BindException alreadyServed) {
         }
+        emptyArrays = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        emptyArrays.createContext("/translate", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes());
+            exchange.close();
+        });
+        emptyArrays.start();
+    }
+
+    @AfterClass
+    public static void stopServing() {
+        emptyArrays.stop(0);
+    }
+
+    /** From here on the app's server replies with an empty array, a reply of another shape. */
+    private static void emptyArrayReplies() {
+        System.setProperty("translate.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + emptyArrays.getAddress().getPort() + "/");
     }
 
     /** A recognition left running would slow the next test's down. */
     @After
     public void recognitionsDone() throws Exception {
         waitFor(ImageTranslationTest::recognizing, false);
+        System.clearProperty("translate.server");
     }
 
     @Before
@@ -197,12 +219,36 @@ public class ImageTranslationTest {
         assertEquals("", camera.resultView.getText().toString());
         shadowOf(CameraHolder.getCamera()).invokePreviewCallback(frame(bar, "HELLO WORLD", "GOOD NIGHT"));
         waitFor(() -> camera.resultView.getText().toString(), "Hola MundoBueno Noche");
-        nextFrameAsked(asked);
+        asked = nextFrameAsked(asked);
         // Fewer translations than blocks change nothing.
         camera.handler.sendMessage(Message.obtain(camera.handler, 2, Arrays.asList("uno")));
         ShadowLooper.idleMainLooper();
         assertEquals("Hola MundoBueno Noche", camera.resultView.getText().toString());
+        // A reply of another shape shows the text as read and asks for the next frame.
+        emptyArrayReplies();
+        shadowOf(CameraHolder.getCamera()).invokePreviewCallback(frame(bar, "GOOD NIGHT"));
+        waitFor(() -> camera.resultView.getText().toString(), "GOOD NIGHT");
+        asked = nextFrameAsked(asked);
+        // So do on-device translations that fail: the models listed are not downloaded.
+        ShiciApplication.getInstance().languageNames.addAll(Arrays.asList("en", "es"));
+        shadowOf(CameraHolder.getCamera()).invokePreviewCallback(frame(bar, "HELLO WORLD"));
+        waitFor(() -> camera.resultView.getText().toString(), "HELLO WORLD");
+        nextFrameAsked(asked);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void liveCameraScalesTheScanBarToAFrameSmallerThanTheScreen() throws Exception {
+        Camera.Parameters sizes = Camera.open(0).getParameters();
+        shadowOf(sizes).initSupportedPreviewSizes();
+        shadowOf(sizes).addSupportedPreviewSize(640, 480);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        shadowOf(app).grantPermissions(CAMERA);
+        camera.onRequestPermissionsResult(18, new String[]{CAMERA}, new int[]{0});
+        Object asked = nextFrameAsked(null);
+        shadowOf(CameraHolder.getCamera()).invokePreviewCallback(frame(camera.previewRect));
+        nextFrameAsked(asked);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.galravia.translate.TransTextInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.BitmapDecoder;
@@ -63,8 +64,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
      */
     public int delayMillis = 100;
     /**
-     * Screen coordinates of the scan bar. They are used unchanged as the crop rectangle inside the
-     * upright frame bitmap.
+     * Screen coordinates of the scan bar. They are scaled to the upright frame bitmap, which the
+     * preview stretches over the screen, to give the crop rectangle.
      */
     public Rect previewRect = new Rect();
     public Handler handler;
@@ -229,9 +230,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                             m.setRotate(90, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                         }
-                        // previewRect must lie within the rotated bitmap, because
+                        // Scaled down to the frame, the scan bar lies within it, because
                         // Bitmap.createBitmap throws when the rectangle exceeds the source bounds.
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, previewRect.left, previewRect.top, previewRect.width(), previewRect.height());
+                        float scaleX = (float) bitmap.getWidth() / ScreenUtil.getScreenWidth(CameraActivity.this);
+                        float scaleY = (float) bitmap.getHeight() / ScreenUtil.getScreenHeight(CameraActivity.this);
+                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, (int) (previewRect.left * scaleX), (int) (previewRect.top * scaleY), (int) (previewRect.width() * scaleX), (int) (previewRect.height() * scaleY));
                         recognizeBitmap(bitmap2);
                     }
                 }).start();
@@ -243,7 +246,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
     public final void recognizeBitmap(Bitmap bitmap) {
         // The recognizer is rebuilt for every frame, so a change of source language applies from
-        // the next capture.
+        // the next capture. The previous frame's recognizer has finished and is closed.
+        if (recognizer != null) {
+            recognizer.close();
+        }
         if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN")) {
             recognizer = TextRecognizerFactory.getClient(new ChineseOptions.Builder().build());
         } else if (ShiciApplication.getInstance().leftLanguageCode.equals("ja")) {
@@ -352,6 +358,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply of another shape shows the recognized text too.
+                                onFallback();
                             }
                         }
 
@@ -403,23 +411,28 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         optionsBuilder.setTargetLanguage(targetLanguage);
         Translator translator = TranslatorFactory.getClient(optionsBuilder.build());
         final List<String> results = new ArrayList<>();
+        results.addAll(Collections.nCopies(textInfos.size(), (String) null));
+        final int[] done = {0};
         for (int ii = 0; ii < textInfos.size(); ii++) {
+            final int index = ii;
             translator.translate(textInfos.get(ii).content)
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
-                            // Results are added in completion order. The list is posted only once
-                            // it holds one entry per block in textInfos.
+                            // Each result goes to its block's index, and a failed block keeps its
+                            // original text. The list is posted, and the translator closed, once
+                            // every block in textInfos is done.
                             if (task.isSuccessful()) {
-                                results.add(task.getResult());
-                                if (results.size() == textInfos.size()) {
-                                    Message message = new Message();
-                                    message.what = 2;
-                                    message.obj = results;
-                                    handler.sendMessage(message);
-                                }
+                                results.set(index, task.getResult());
                             } else {
-                                task.getException().printStackTrace();
+                                results.set(index, textInfos.get(index).content);
+                            }
+                            if (++done[0] == textInfos.size()) {
+                                translator.close();
+                                Message message = new Message();
+                                message.what = 2;
+                                message.obj = results;
+                                handler.sendMessage(message);
                             }
 
                         }
@@ -448,9 +461,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission closes the activity. Otherwise the camera UI is built now, since
-        // onCreate skipped it.
-        boolean noGrant = false;
+        // Any denied permission, or an interrupted request with no results, closes the activity.
+        // Otherwise the camera UI is built now, since onCreate skipped it.
+        boolean noGrant = grantResults.length == 0;
         for (int ii = 0; ii < permissions.length; ii++) {
             if (grantResults[ii] == PackageManager.PERMISSION_DENIED) {
                 PermissionRequester.shouldShowRequestPermissionRationale(this, permissions[ii]);

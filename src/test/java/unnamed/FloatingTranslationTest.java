@@ -118,7 +118,8 @@ public class FloatingTranslationTest {
         touch(icon, ACTION_MOVE, 200, 250);
         touch(icon, ACTION_MOVE, 300, 400);
         touch(icon, ACTION_UP, 300, 400);
-        assertTrue(at.x > x + 100 && at.y > y + 200);
+        assertEquals(x + 200, at.x);
+        assertEquals(y + 300, at.y);
 
         shadowOf(accessibility).setRootInActiveWindow(node(otherApp()));
         FloatAllTranView overlay = translatedPass();
@@ -190,6 +191,12 @@ public class FloatingTranslationTest {
         connectAccessibility();
         click(R.id.toggle_card);
 
+        // A quick tap is no long press.
+        Thread.sleep(350);
+        touch(button().getChildAt(0), ACTION_DOWN, 20, 20);
+        touch(button().getChildAt(0), ACTION_UP, 20, 20);
+        idle(400);
+        assertNull(window(R.id.switch_model));
         View menu = longPress();
         assertEquals(app.getString(R.string.close_translation), text(menu, R.id.status));
         touch(menu, ACTION_DOWN, 1, 1);

@@ -94,7 +94,7 @@ class BottomNavigationView @JvmOverloads constructor(
 
     fun setIconColors(disabledColor: Int, selectedColor: Int) {
         colors[1] = ColorCompat.getColor(context, selectedColor)
-        colors[2] = ColorCompat.getColor(context, disabledColor)
+        colors[0] = ColorCompat.getColor(context, disabledColor)
     }
 
     /**
@@ -118,6 +118,7 @@ class BottomNavigationView @JvmOverloads constructor(
     fun rebuildItems() {
         orientation = HORIZONTAL
         removeAllViews()
+        itemViews.clear()
 
         menuItems.forEachIndexed { idx, item ->
             val view = createItemView(idx, item)
@@ -265,7 +266,7 @@ class BottomNavigationView @JvmOverloads constructor(
             animation.addListener(ResetScaleListener(view))
         }
 
-        override fun onAnimationCancel(animation: Animator) {}
+        override fun onAnimationCancel(animation: Animator) = ResetScaleListener(view).onAnimationCancel(animation)
     }
 
     private class ResetScaleListener(private val view: View) : Animator.AnimatorListener {

@@ -105,6 +105,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
+        // A cancelled capture leaves the empty media store entry made for it, which is deleted.
+        if (i == 0 && i2 != -1 && this.isAndroidQ && this.cameraUri != null) {
+            getContentResolver().delete(this.cameraUri, null, null);
+        }
         super.onActivityResult(i, i2, intent);
     }
 
@@ -251,7 +255,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             ShiciApplication.getInstance().leftLanguageName = str2;
         } else {
             ShiciApplication.getInstance().leftLanguageCode = "en";
-            ShiciApplication.getInstance().leftLanguageName = getResources().getString(R.string.fr_language);
+            ShiciApplication.getInstance().leftLanguageName = getResources().getString(R.string.english_language);
         }
         this.leftLangText.setText(ShiciApplication.getInstance().leftLanguageName);
         if (!str3.equals("0")) {

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -108,6 +109,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
     public final void onTextRecognized(List<RecognizedText.TextElement> texts) {
         // With no blocks, nothing is translated and no result message is sent.
         if (texts.size() == 0) {
+            loadingView.setVisibility(View.GONE);
             return;
         }
         ArrayList<String> content = new ArrayList<>();
@@ -220,6 +222,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             }
             InputStream inputStream = getContentResolver().openInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             // Rotating before scaling keeps the screen fit and the recognized boxes in display
             // orientation.
             if (angle != 0) {
@@ -248,7 +251,9 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             int newHeight = newWidth * bitmap.getHeight() / bitmap.getWidth();
 
             // This compares the stored setting, so Chinese is matched as "zh-CN" here, unlike in
-            // the translation paths.
+            // the translation paths. The previous run's recognizer is closed first.
+            if (textRecognizer != null)
+                textRecognizer.close();
             if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN"))
                 textRecognizer = TextRecognizerFactory.getClient(
                         new ChineseOptions.Builder().build());
@@ -287,9 +292,9 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Translates every block on the device, one request per block. Results are appended as tasks
-     * complete. The message is posted once their count equals textInfos.size(), so if any block
-     * fails it is never posted.
+     * Translates every block on the device, one request per block. Each result is stored at its
+     * block's index, and a failed block keeps its original text. The message is posted, and the
+     * translator closed, once every block is done.
      */
     public final void translateLocally(){
         String leftLan = ShiciApplication.getInstance().leftLanguageCode;
@@ -309,25 +314,27 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                 TranslatorFactory.getClient(builder.build());
 
         List<String> results = new ArrayList<>();
+        results.addAll(Collections.nCopies(textInfos.size(), (String) null));
+        final int[] done = {0};
 
         for(int i = 0; i<textInfos.size(); i++){
+            final int index = i;
 
             englishGermanTranslator.translate(textInfos.get(i).content).addOnCompleteListener(
                     new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
                             if (task.isSuccessful()) {
-                                results.add(task.getResult());
-                                if(results.size() == textInfos.size()) {
-                                    Message message = new Message();
-                                    message.what = 2;
-                                    message.obj = results;
-                                    resultHandler.sendMessage(message);
-                                }
-
+                                results.set(index, task.getResult());
                             } else {
-                                task.getException().printStackTrace();
-
+                                results.set(index, textInfos.get(index).content);
+                            }
+                            if(++done[0] == textInfos.size()) {
+                                englishGermanTranslator.close();
+                                Message message = new Message();
+                                message.what = 2;
+                                message.obj = results;
+                                resultHandler.sendMessage(message);
                             }
                         }
                     });
@@ -460,7 +467,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resultHandler.removeCallbacks(null);
+        resultHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

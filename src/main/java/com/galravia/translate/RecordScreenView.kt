@@ -64,8 +64,8 @@ class RecordScreenView(mContext: Context) : LinearLayout(mContext) {
                     touchX = event.rawX + 50f
                     touchY = event.rawY + 50f
                     if (!ShiciApplication.getInstance().getAutoReloadEnabled()) {
-                        // The long-press task fires 300 ms after down unless a drag or a second
-                        // tap removes it. It is never scheduled while auto reload is enabled.
+                        // The long-press task fires 300 ms after down unless a drag, a release or
+                        // a second tap removes it. It is never scheduled while auto reload is enabled.
                         if (longPressTask != null) handler.postDelayed(longPressTask!!, 300)
                     }
                     // 处理双击事件
@@ -108,6 +108,8 @@ class RecordScreenView(mContext: Context) : LinearLayout(mContext) {
                 }
 
                 MotionEvent.ACTION_UP -> {
+                    // A release within 300 ms of the down cancels the long press.
+                    if (longPressTask != null) handler.removeCallbacks(longPressTask!!)
                     // mIsTouching is set only by a drag, so release acts only after a drag. A
                     // plain tap does nothing here.
                     if (mIsTouching) {
@@ -139,6 +141,11 @@ class RecordScreenView(mContext: Context) : LinearLayout(mContext) {
                         if (ShiciApplication.getInstance().getLaunchCount() == 1) {
                             iconView?.setImageResource(R.mipmap.ic_voice)
                         }
+                        // The first move is measured from the real down point, without the 50.
+                        if (!mIsTouching) {
+                            touchX -= 50f
+                            touchY -= 50f
+                        }
                         mIsTouching = true
                         // 更新布局参数
                         layoutParams!!.x += (event.rawX - touchX).toInt()
@@ -154,6 +161,7 @@ class RecordScreenView(mContext: Context) : LinearLayout(mContext) {
 
                 // A cancel is handled the same way as a release.
                 MotionEvent.ACTION_CANCEL ->{
+                    if (longPressTask != null) handler.removeCallbacks(longPressTask!!)
                     if (mIsTouching) {
                         mIsTouching = false
                         iconView?.setImageResource(R.mipmap.ic_short_v2)

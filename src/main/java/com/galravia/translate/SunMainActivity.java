@@ -271,6 +271,8 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the polling for the ads SDK and any ad screen still queued.
+        handler.removeCallbacksAndMessages(null);
         popupManager.release();
     }
 

@@ -36,6 +36,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.ColorCompat;
@@ -142,8 +143,8 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
                     // Expects element 0 to be an array of segments, each holding its translated
-                    // string first. Any other shape throws and is only logged, so no message 2 is
-                    // sent and this callback schedules no next pass.
+                    // string first. Any other shape throws and falls back to the originals, so the
+                    // next pass is still scheduled.
                     JsonArray array = (JsonArray) response.body().get(0);
 
                     StringBuffer buffer = new StringBuffer();
@@ -163,6 +164,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    onFallback();
                 }
             }
 
@@ -187,9 +189,9 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Translates each element's content with its own on-device call. Results are appended in
-     * completion order. Message 2 goes out only once the success count equals the number of
-     * elements, so one failed call means nothing is drawn for this pass.
+     * Translates each element's content with its own on-device call. Each result is stored at its
+     * element's index, and a failed call keeps the original text. Message 2 goes out, and the
+     * translator is closed, once every element is done.
      */
     private void translateIndividually() {
         String sourceCode = ShiciApplication.getInstance().leftLanguageCode;
@@ -208,24 +210,27 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
         TranslatorOptions options = builder.build();
         final Translator translator = TranslatorFactory.getClient(options);
         final List<String> results = new ArrayList<>();
+        results.addAll(Collections.nCopies(textInfos.size(), (String) null));
+        final int[] done = {0};
         for (int ii = 0; ii < textInfos.size(); ++ii) {
+            final int index = ii;
             translator.translate(textInfos.get(ii).content).addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     if (task.isSuccessful()) {
                         String result = task.getResult();
-                        results.add(result);
-                        // 译文数量与原文数量相等才更新数据;
-                        if (results.size() == textInfos.size()) {
-                            Message message = new Message();
-                            message.what = 2;
-                            message.obj = results;
-                            handler.sendMessage(message);
-                        }
+                        results.set(index, result);
                     }
                     else {
-                        Exception e = task.getException();
-                        e.printStackTrace();
+                        results.set(index, textInfos.get(index).content);
+                    }
+                    // 译文数量与原文数量相等才更新数据;
+                    if (++done[0] == textInfos.size()) {
+                        translator.close();
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = results;
+                        handler.sendMessage(message);
                     }
                 }
             });
@@ -240,6 +245,10 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
         textInfos.clear();
         resultLayer.removeAllViews();
 
+        // The previous pass's recognizer has finished and is closed.
+        if (translator != null) {
+            translator.close();
+        }
         if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN")) {
             translator = TextRecognizerFactory.getClient(new ChineseOptions.Builder().build());
         }
@@ -380,9 +389,12 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
                             webView.loadUrl(urlInput.getText().toString().trim());
                             // Drops any pending capture so that entering a URL restarts the timer
                             // instead of starting a second loop. The prefix check is
-                            // case-sensitive apart from the two capitalized forms.
-                            handler.removeMessages(1);
-                            handler.sendEmptyMessageDelayed(1, delayMillis);
+                            // case-sensitive apart from the two capitalized forms. A pass under
+                            // way (a recognizer made, no capture pending) schedules its own next.
+                            if (translator == null || handler.hasMessages(1)) {
+                                handler.removeMessages(1);
+                                handler.sendEmptyMessageDelayed(1, delayMillis);
+                            }
                         }
                         else {
                             Toast.makeText(TransWebActivity.this,
@@ -437,6 +449,10 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A pass that ends after destroy draws nothing and schedules no capture.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (msg.what == 2) {
                     List<String> content = (List<String>) msg.obj;
                     renderTranslations(content);

@@ -46,4 +46,11 @@ public class WelcomeActivity extends BaseActivity {
 
         handler.sendEmptyMessageDelayed(1, 1000);
     }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the second is up opens no main screen.
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 }

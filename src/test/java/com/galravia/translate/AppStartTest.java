@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.unity3d.ads.UnityAds;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +77,22 @@ public class AppStartTest {
                 assertEquals("tab " + i + " selected", i == order[k], tab(main, i).isSelected());
             }
         }
+        // Items built again select on the views shown.
+        BottomNavigationView nav = main.findViewById(R.id.sun_bottom_navigation);
+        nav.rebuildItems();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tab(main, 1).isSelected());
+    }
+
+    @Test
+    public void destroyedMainScreenStopsWaitingForTheAdsSdk() {
+        ShadowLooper.idleMainLooper();
+        ReflectionHelpers.setStaticField(UnityAds.class, "initialized", false);
+        ActivityController<SunMainActivity> main = Robolectric.buildActivity(SunMainActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(main.get().handler.hasMessages(1));
+        main.pause().stop().destroy();
+        assertFalse(main.get().handler.hasMessages(1));
     }
 
     @Test

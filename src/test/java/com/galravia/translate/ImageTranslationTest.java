@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -186,6 +187,7 @@ public class ImageTranslationTest {
         waitFor(ImageTranslationTest::recognizing, false);
         ShadowLooper.idleMainLooper();
         assertEquals(0, blank.overlayLayout.getChildCount());
+        assertEquals(android.view.View.GONE, blank.loadingView.getVisibility());
         ImageActivity image = image(page(360, 560, 150, "HELLO WORLD", "GOOD NIGHT"), false);
         waitFor(() -> labels(image.overlayLayout).size(), 2);
         image.overlayLayout.removeAllViews();
@@ -265,7 +267,10 @@ public class ImageTranslationTest {
         ShadowLooper.idleMainLooper();
         languages();
         main.findViewById(R.id.rl_set_translatewebide).performClick();
-        TransWebActivity web = open(shadowOf(main).getNextStartedActivity(), TransWebActivity.class);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransWebActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TransWebActivity> controller = Robolectric.buildActivity(TransWebActivity.class, next).setup();
+        TransWebActivity web = controller.get();
         WebView view = web.findViewById(R.id.web_view);
         EditText address = web.findViewById(R.id.url_input);
         ViewGroup results = web.findViewById(R.id.foreign_text_show);
@@ -293,6 +298,22 @@ public class ImageTranslationTest {
         page.setImageBitmap(page(360, 300, 100, "GOOD NIGHT"));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         waitFor(() -> labels(results), Arrays.asList("Bueno", "Noche"));
+        // The address entered again while a pass is under way leaves one loop: that pass
+        // schedules the next capture.
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(0, results.getChildCount());
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> labels(results), Arrays.asList("Bueno", "Noche"));
+        assertEquals(1, pending(passes, 1));
+        // A reply of another shape, and on-device translations that fail (the models listed are
+        // not downloaded), show the words as read, pass after pass.
+        emptyArrayReplies();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        waitFor(() -> labels(results), Arrays.asList("GOOD", "NIGHT"));
+        ShiciApplication.getInstance().languageNames.addAll(Arrays.asList("en", "es"));
+        page.setImageBitmap(page(360, 300, 100, "HELLO WORLD"));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        waitFor(() -> labels(results), Arrays.asList("HELLO", "WORLD"));
         shadowOf(view).setCanGoBack(true);
         web.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
@@ -300,6 +321,20 @@ public class ImageTranslationTest {
         shadowOf(view).setCanGoBack(false);
         web.onBackPressed();
         assertTrue(web.isFinishing());
+        // A pass that ends after destroy schedules no capture.
+        passes.sendMessage(Message.obtain(passes, 2, Arrays.asList("uno")));
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(passes.hasMessages(1));
+    }
+
+    /** How many messages of this kind wait in the main queue for the handler. */
+    private static int pending(Handler handler, int what) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getTarget() == handler && m.what == what ? 1 : 0;
+        }
+        return count;
     }
 
     private void assertCaptureTranslated(Activity from) throws Exception {

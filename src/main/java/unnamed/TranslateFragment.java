@@ -130,7 +130,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         // Gives the top area the status bar's height so content starts below the status bar.
         this.rootView.findViewById(R.id.top).getLayoutParams().height = ScreenUtil.getStatusBarHeight(requireActivity());
         this.translator = new LanguagePicker(requireActivity());
-        new MediaPlayer();
+        new MediaPlayer().release();
         this.rootView.findViewById(R.id.playButton);
         this.clipboardManager = (ClipboardManager) requireActivity().getSystemService("clipboard");
         this.resultTextView = (AppCompatTextView) this.rootView.findViewById(R.id.result_text);
@@ -254,7 +254,9 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
                 // Request code 1 here and 0 for the camera pick the branch in
                 // onRequestPermissionsResult. Without the permission, the action waits for that
                 // callback.
-                if (ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                // From API 33 the storage permission can no longer be granted, and the pick needs
+                // none, so the gallery opens at once.
+                if (Build.VERSION.SDK_INT < 33 && ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     PermissionRequester.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     TranslateFragment.this.openGallery();
@@ -331,6 +333,10 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         // Only the path is made; the camera app writes the file.
         String format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File externalFilesDir = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // It is null while external storage is unavailable.
+        if (externalFilesDir == null) {
+            return null;
+        }
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdir();
         }
@@ -360,14 +366,15 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 try {
-                    // Expects the translated text at body[0][0][0]; any other shape is only logged
-                    // and nothing is shown.
+                    // Expects the translated text at body[0][0][0]; any other shape is logged and
+                    // treated as no reply.
                     JsonPrimitive jsonPrimitive = (JsonPrimitive) ((JsonArray) ((JsonArray) response.body().get(0)).get(0)).get(0);
                     Message message = new Message();
                     message.obj = jsonPrimitive.getAsString();
                     TranslateFragment.this.handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFallback();
                 }
             }
 
@@ -447,14 +454,20 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         TranslatorFactory.getClient(builder.build()).translate(this.inputEditText.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                // A failed task is only logged, and the result area stays as it was.
+                // A failed task is logged, and the trimmed input itself is shown, as when the
+                // server gives no usable reply.
                 if (task.isSuccessful()) {
                     Message message = new Message();
                     message.obj = task.getResult();
                     TranslateFragment.this.handler.sendMessage(message);
                     return;
                 }
-                task.getException().printStackTrace();
+                if (task.getException() != null) {
+                    task.getException().printStackTrace();
+                }
+                Message message = new Message();
+                message.obj = TranslateFragment.this.inputEditText.getText().toString().trim();
+                TranslateFragment.this.handler.sendMessage(message);
             }
         });
     }

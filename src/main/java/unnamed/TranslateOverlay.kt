@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
 import com.galravia.translate.AdActivity
@@ -45,14 +46,14 @@ object TranslateOverlay {
         get() = overlayView?.measuredHeight ?: 0
 
     /**
-     * The per-element tasks from translateOnDevice all append to the same originalTranslations
-     * list.
+     * The per-element tasks from translateOnDevice each put their result at their element's index
+     * of originalTranslations, which starts with the original texts; done counts finished tasks.
      */
-    private fun onTaskComplete(originalTranslations: ArrayList<String>, handler: Handler, task: Task<String>) {
+    private fun onTaskComplete(originalTranslations: ArrayList<String>, handler: Handler, task: Task<String>, index: Int, done: IntArray) {
         if (task.isSuccessful) {
-            originalTranslations.add(task.result)
+            originalTranslations[index] = task.result
             // Message 4 is sent only once every text element has produced a result.
-            if (originalTranslations.size == textInfos.size) {
+            if (++done[0] == originalTranslations.size) {
                 val message = Message()
                 message.obj = originalTranslations
                 // All three result paths use code 4 and carry a List<String> in obj.
@@ -61,7 +62,9 @@ object TranslateOverlay {
             }
         } else {
             val e = task.exception
-            e!!.printStackTrace()
+            e?.printStackTrace()
+            // A failed or cancelled element keeps its original text as its result.
+            onTaskComplete(originalTranslations, handler, Tasks.forResult(originalTranslations[index]), index, done)
         }
     }
 
@@ -134,11 +137,12 @@ object TranslateOverlay {
             setTargetLanguage(rightLanguageCode)
         }.build()
         val translator = TranslatorFactory.getClient(t)
-        val originalTranslations = ArrayList<String>()
-        for (textInfo in textInfos) {
+        val originalTranslations = textInfos.mapTo(ArrayList()) { it.content }
+        val done = IntArray(1)
+        for ((index, textInfo) in textInfos.withIndex()) {
             // Sends one request per element.
             translator.translate(textInfo.content).addOnCompleteListener {
-                onTaskComplete(originalTranslations, handler, it)
+                onTaskComplete(originalTranslations, handler, it, index, done)
             }
         }
     }
@@ -228,6 +232,8 @@ object TranslateOverlay {
                 handler?.sendMessage(message)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A reply of another shape is treated as no reply.
+                onFallback()
             }
         }
 

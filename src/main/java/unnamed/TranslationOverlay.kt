@@ -143,15 +143,16 @@ object TranslationOverlay {
             .build()
 
         val translator = TranslatorFactory.getClient(options)
-        val transList = ArrayList<Any?>()
-        // Results are stored in completion order, not region order. A message is sent only when
-        // every task has succeeded, so one failure means none is sent.
-        for (transTextInfo in translations) {
+        val transList = translations.mapTo(ArrayList<Any?>()) { it.content }
+        val done = IntArray(1)
+        // Each result is stored at its region's index; a failed task leaves the region's original
+        // text there. A message is sent once every task has finished, failed ones included.
+        for ((index, transTextInfo) in translations.withIndex()) {
             translator.translate(transTextInfo.content)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        transList.add(task.result)
-                        if (transList.size == translations.size) {
+                        transList[index] = task.result
+                        if (++done[0] == transList.size) {
                             val message = Message()
                             message.obj = transList
                             // Code 2 is used by all three result paths.
@@ -160,7 +161,13 @@ object TranslationOverlay {
                         }
                     } else {
                         val exception = task.exception
-                        exception!!.printStackTrace()
+                        exception?.printStackTrace()
+                        if (++done[0] == transList.size) {
+                            val message = Message()
+                            message.obj = transList
+                            message.what = 2
+                            handler?.sendMessage(message)
+                        }
                     }
                 }
         }
@@ -261,6 +268,8 @@ object TranslationOverlay {
                 handler?.sendMessage(message)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A reply of another shape is treated as no reply.
+                onFallback()
             }
         }
 

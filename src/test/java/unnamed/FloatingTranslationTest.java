@@ -185,6 +185,24 @@ public class FloatingTranslationTest {
     }
 
     @Test
+    public void captureModeShowsTheReadTextsWhenOnDeviceTranslationFails() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        DataClient.getInstance().download("en");
+        DataClient.getInstance().download("es");
+        returnToApp();
+        // Listed by the main screen, but gone before the pass translates.
+        DataClient.getInstance().delete("es");
+        OverlayManager.INSTANCE.showAudioOverlay(app);
+        FloatAllTranView overlay = overlay();
+        Handler handler = ReflectionHelpers.getField(Robolectric.buildService(AudioCaptureService.class).create().get(), "handler");
+        TranslateOverlay.INSTANCE.prepareTranslation(Arrays.asList(
+                new RecognizedText.TextElement(ORIGINALS[0], new Rect(10, 100, 300, 150)),
+                new RecognizedText.TextElement(ORIGINALS[1], new Rect(10, 300, 300, 350))), handler);
+        waitFor(() -> label(overlay, ORIGINALS[0]) != null && label(overlay, ORIGINALS[1]) != null);
+        assertEquals(300, ((FrameLayout.LayoutParams) label(overlay, ORIGINALS[1]).getLayoutParams()).topMargin);
+    }
+
+    @Test
     public void longPressMenuOpensAppTextTranslationLanguagePickerAndTranslatesNow() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         connectAccessibility();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +136,30 @@ public class TextTranslationTest {
         search(tab(main, 0), "world");
         waitFor(() -> "mundo".equals(text(tab(main, 0), R.id.result_text)));
         assertServerAsked(before, 1);
+    }
+
+    @Test
+    public void onDeviceFailureShowsTheTypedText() throws Exception {
+        download("English", "Spanish");
+        View tab = translateTab();
+        // Listed when the main screen started, but gone before the translation runs.
+        DataClient.getInstance().delete("es");
+        int before = requests.get();
+        search(tab, " hello world ");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.result_container).getVisibility());
+        assertEquals("hello world", text(tab, R.id.result_text));
+        settle();
+        assertServerAsked(before, 0);
+    }
+
+    @Test
+    public void galleryOpensWithoutTheStoragePermission() {
+        View tab = translateTab();
+        tab.findViewById(R.id.select_image).performClick();
+        Activity main = (Activity) tab.getContext();
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

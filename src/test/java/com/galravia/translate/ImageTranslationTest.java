@@ -155,7 +155,7 @@ public class ImageTranslationTest {
 
     @Test
     public void translateTabDenialsToast() {
-        assertDeniedToasts(translateTab(), R.id.select_image, R.id.shot_button);
+        assertDeniedToasts(translateTab(), R.id.shot_button);
     }
 
     @Test

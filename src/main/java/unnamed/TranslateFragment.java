@@ -108,6 +108,10 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
                 }
             }
         }
+        // A cancelled capture leaves the empty media store entry made for it, which is deleted.
+        if (i == 0 && i2 != -1 && this.useMediaStore && this.cameraImageUri != null) {
+            requireActivity().getContentResolver().delete(this.cameraImageUri, null, null);
+        }
         super.onActivityResult(i, i2, intent);
     }
 
@@ -450,10 +454,13 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
         builder.setSourceLanguage(str);
         builder.setTargetLanguage(str2);
-        // A translator is built for every request from the current language pair.
-        TranslatorFactory.getClient(builder.build()).translate(this.inputEditText.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<String>() {
+        // A translator is built for every request from the current language pair, and closed once
+        // it has answered.
+        final Translator offlineTranslator = TranslatorFactory.getClient(builder.build());
+        offlineTranslator.translate(this.inputEditText.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
+                offlineTranslator.close();
                 // A failed task is logged, and the trimmed input itself is shown, as when the
                 // server gives no usable reply.
                 if (task.isSuccessful()) {

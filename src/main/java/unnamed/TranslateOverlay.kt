@@ -143,6 +143,8 @@ object TranslateOverlay {
             // Sends one request per element.
             translator.translate(textInfo.content).addOnCompleteListener {
                 onTaskComplete(originalTranslations, handler, it, index, done)
+                // The translator is closed once every element is done.
+                if (done[0] == originalTranslations.size) translator.close()
             }
         }
     }

@@ -153,6 +153,7 @@ object TranslationOverlay {
                     if (task.isSuccessful) {
                         transList[index] = task.result
                         if (++done[0] == transList.size) {
+                            translator.close()
                             val message = Message()
                             message.obj = transList
                             // Code 2 is used by all three result paths.
@@ -163,6 +164,7 @@ object TranslationOverlay {
                         val exception = task.exception
                         exception?.printStackTrace()
                         if (++done[0] == transList.size) {
+                            translator.close()
                             val message = Message()
                             message.obj = transList
                             message.what = 2

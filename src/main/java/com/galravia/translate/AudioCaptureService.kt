@@ -108,10 +108,13 @@ class AudioCaptureService : Service() {
         val frame = Bitmap.createBitmap(padded, 0, 0, image.width, image.height)
         image.close()
         passRunning = true
-        TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS)
-            .process(InputImage.fromBitmap(frame, 0))
+        val recognizer = TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS)
+        recognizer.process(InputImage.fromBitmap(frame, 0))
             .addOnSuccessListener { TranslateOverlay.prepareTranslation(it.textBlocks, handler) }
-            .addOnCompleteListener { passRunning = false }
+            .addOnCompleteListener {
+                passRunning = false
+                recognizer.close()
+            }
     }
 
     private fun release() {

@@ -156,8 +156,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 // Storage permission is requested with code 1. onRequestPermissionsResult opens
-                // the gallery once it is granted.
-                if (ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                // the gallery once it is granted. From API 33 it can no longer be granted, and the
+                // pick needs none, so the gallery opens at once.
+                if (Build.VERSION.SDK_INT < 33 && ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     PermissionRequester.requestPermissions(HomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     HomeActivity.this.openGallery();

@@ -165,7 +165,6 @@ public class ImageTranslationTest {
     @Test
     public void homeGalleryOpensImageActivityAndDenialsToast() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.img_select_btn).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         Uri photo = photo(null, page(360, 560, 150, "HELLO WORLD"), false);
@@ -173,7 +172,7 @@ public class ImageTranslationTest {
         assertEquals(photo, shadowOf(home).getNextStartedActivity().getParcelableExtra("image"));
         shadowOf(home).clearNextStartedActivities();
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
-        assertDeniedToasts(home, R.id.img_select_btn, R.id.camera_select_btn);
+        assertDeniedToasts(home, R.id.camera_select_btn);
     }
 
     @Test

@@ -247,15 +247,10 @@ public class SettingsAndHomeTest {
     }
 
     @Test
-    public void galleryAndCameraAskPermissionThenLeadToImageActivity() {
+    public void galleryOpensAtOnceAndCameraAsksPermissionThenLeadToImageActivity() {
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
         HomeActivity h = home().get();
-        click(h, R.id.img_select_btn);
-        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                Arrays.asList(shadowOf(h).getLastRequestedPermission().requestedPermissions));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        h.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        Intent pick = shadowOf(h).getNextStartedActivity();
+        Intent pick = click(h, R.id.img_select_btn);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(h).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
@@ -263,7 +258,12 @@ public class SettingsAndHomeTest {
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(photo, image.getParcelableExtra("image"));
 
-        Intent capture = click(h, R.id.camera_select_btn);
+        click(h, R.id.camera_select_btn);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(h).getLastRequestedPermission().requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        h.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        Intent capture = shadowOf(h).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
         Uri out = capture.getParcelableExtra("output");
         assertNotNull(out);

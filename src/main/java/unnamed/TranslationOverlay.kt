@@ -152,24 +152,17 @@ object TranslationOverlay {
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         transList[index] = task.result
-                        if (++done[0] == transList.size) {
-                            translator.close()
-                            val message = Message()
-                            message.obj = transList
-                            // Code 2 is used by all three result paths.
-                            message.what = 2
-                            handler?.sendMessage(message)
-                        }
                     } else {
                         val exception = task.exception
                         exception?.printStackTrace()
-                        if (++done[0] == transList.size) {
-                            translator.close()
-                            val message = Message()
-                            message.obj = transList
-                            message.what = 2
-                            handler?.sendMessage(message)
-                        }
+                    }
+                    if (++done[0] == transList.size) {
+                        translator.close()
+                        val message = Message()
+                        message.obj = transList
+                        // Code 2 is used by all three result paths.
+                        message.what = 2
+                        handler?.sendMessage(message)
                     }
                 }
         }

@@ -9,14 +9,14 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.unity3d.ads.UnityAds;
 
 import java.util.ArrayList;
 
 import unnamed.BannerAdHelper;
-import unnamed.FragmentHelper;
-import unnamed.FragmentTransactionHelper;
 import unnamed.Prefs;
 import unnamed.RewardFragment;
 import unnamed.ScreenUtil;
@@ -30,10 +30,10 @@ import unnamed.TranslateFragment;
  */
 public class SunMainActivity extends BaseActivity implements View.OnClickListener, BannerAdHelper.AdListener2 {
 
-    public FragmentHelper fragmentManager;
+    public FragmentManager fragmentManager;
     public int selectedTab = 0;
 
-    public FragmentTransactionHelper transaction;
+    public FragmentTransaction transaction;
     public TranslateFragment firstTabFragment;
     public RewardFragment secondTabFragment;
     public SettingsFragment thirdTabFragment;
@@ -243,7 +243,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_sun_main);
         ScreenUtil.setTransparentStatus(this);
         ScreenUtil.setStatusBarDark(this);
-        fragmentManager = getFragmentHelper();
+        fragmentManager = getSupportFragmentManager();
         // The second tab is put in place before setupTabs, so the handler messages posted there
         // find secondTabFragment set.
         transaction = fragmentManager.beginTransaction();

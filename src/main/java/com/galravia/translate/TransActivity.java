@@ -32,7 +32,7 @@ public class TransActivity extends BaseActivity {
         ScreenUtil.setTransparentStatus(this);
         ScreenUtil.setStatusBarLight(this);
         translateFragment = new TranslateFragment();
-        getFragmentHelper().beginTransaction().replace(R.id.trans_container, translateFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.trans_container, translateFragment).commit();
     }
 
     /**

@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.os.EnvironmentCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -261,7 +263,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
                 // From API 33 the storage permission can no longer be granted, and the pick needs
                 // none, so the gallery opens at once.
                 if (Build.VERSION.SDK_INT < 33 && ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    PermissionRequester.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    ActivityCompat.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     TranslateFragment.this.openGallery();
                 }
@@ -272,7 +274,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
                 if (ColorCompat.checkSelfPermission(TranslateFragment.this.requireActivity(), "android.permission.CAMERA") != 0) {
-                    PermissionRequester.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.CAMERA"}, 0);
+                    ActivityCompat.requestPermissions(TranslateFragment.this.requireActivity(), new String[]{"android.permission.CAMERA"}, 0);
                 } else {
                     TranslateFragment.this.openCamera();
                 }
@@ -346,7 +348,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         }
         File file = new File(externalFilesDir, format);
         // Null when storage is not mounted, and openCamera then launches nothing.
-        if ("mounted".equals(MediaStorageUtils.getStorageState(file))) {
+        if ("mounted".equals(EnvironmentCompat.getStorageState(file))) {
             return file;
         }
         return null;

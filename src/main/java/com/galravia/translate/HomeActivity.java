@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.os.EnvironmentCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,10 +30,8 @@ import java.util.Locale;
 import unnamed.BannerAdHelper;
 import unnamed.ColorCompat;
 import unnamed.LanguagePicker;
-import unnamed.MediaStorageUtils;
 import unnamed.OverlayDialog;
 import unnamed.OverlayManager;
-import unnamed.PermissionRequester;
 import unnamed.Prefs;
 import unnamed.ScreenUtil;
 import unnamed.ServiceUtil;
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // the gallery once it is granted. From API 33 it can no longer be granted, and the
                 // pick needs none, so the gallery opens at once.
                 if (Build.VERSION.SDK_INT < 33 && ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    PermissionRequester.requestPermissions(HomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    ActivityCompat.requestPermissions(HomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     HomeActivity.this.openGallery();
                 }
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Camera permission is requested with code 0, which leads to openCamera once it is
                 // granted.
                 if (ColorCompat.checkSelfPermission(HomeActivity.this, "android.permission.CAMERA") != 0) {
-                    PermissionRequester.requestPermissions(HomeActivity.this, new String[]{"android.permission.CAMERA"}, 0);
+                    ActivityCompat.requestPermissions(HomeActivity.this, new String[]{"android.permission.CAMERA"}, 0);
                 } else {
                     HomeActivity.this.openCamera();
                 }
@@ -431,7 +431,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         File file2 = new File(file, format);
         // Returns null when the storage holding the file is not mounted, and openCamera then skips
         // the capture.
-        if (!"mounted".equals(MediaStorageUtils.getStorageState(file2))) {
+        if (!"mounted".equals(EnvironmentCompat.getStorageState(file2))) {
             return null;
         }
         return file2;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -37,7 +38,6 @@ import unnamed.InputImage;
 import unnamed.JapaneseOptions;
 import unnamed.LatinOptions;
 import unnamed.PermissionHelper;
-import unnamed.PermissionRequester;
 import unnamed.RecognizedText;
 import unnamed.ResponseCallback;
 import retrofit2.Response;
@@ -466,7 +466,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         boolean noGrant = grantResults.length == 0;
         for (int ii = 0; ii < permissions.length; ii++) {
             if (grantResults[ii] == PackageManager.PERMISSION_DENIED) {
-                PermissionRequester.shouldShowRequestPermissionRationale(this, permissions[ii]);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[ii]);
 
                 noGrant = true;
             }

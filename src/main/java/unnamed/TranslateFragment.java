@@ -57,7 +57,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
     public View rootView;
     public AppCompatEditText inputEditText;
     public InputMethodManager inputMethodManager;
-    public LanguagePicker translator;
+    public LanguagePicker languagePicker;
     public Handler handler;
     public AppCompatTextView resultTextView;
     public AppCompatTextView sourceLangText;
@@ -135,7 +135,7 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         }
         // Gives the top area the status bar's height so content starts below the status bar.
         this.rootView.findViewById(R.id.top).getLayoutParams().height = ScreenUtil.getStatusBarHeight(requireActivity());
-        this.translator = new LanguagePicker(requireActivity());
+        this.languagePicker = new LanguagePicker(requireActivity());
         new MediaPlayer().release();
         this.rootView.findViewById(R.id.playButton);
         this.clipboardManager = (ClipboardManager) requireActivity().getSystemService("clipboard");
@@ -158,13 +158,13 @@ public class TranslateFragment extends Fragment implements LanguagePicker.Langua
         this.rootView.findViewById(R.id.sourceLanguageFrame).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                TranslateFragment.this.translator.show(true, TranslateFragment.this);
+                TranslateFragment.this.languagePicker.show(true, TranslateFragment.this);
             }
         });
         this.rootView.findViewById(R.id.targetLanguageFrame).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                TranslateFragment.this.translator.show(false, TranslateFragment.this);
+                TranslateFragment.this.languagePicker.show(false, TranslateFragment.this);
             }
         });
         this.inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");

@@ -45,7 +45,6 @@ import unnamed.LanguagePicker;
 import unnamed.LatinOptions;
 import unnamed.RecognizedText;
 import unnamed.ScreenUtil;
-import unnamed.ScreenUtil;
 import unnamed.TextRecognizer;
 import unnamed.TextRecognizerFactory;
 import unnamed.Translator;
@@ -310,7 +309,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
         TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
         builder.setSourceLanguage(leftLan);
         builder.setTargetLanguage(rightLan);
-        final Translator englishGermanTranslator =
+        final Translator translator =
                 TranslatorFactory.getClient(builder.build());
 
         List<String> results = new ArrayList<>();
@@ -320,7 +319,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
         for(int i = 0; i<textInfos.size(); i++){
             final int index = i;
 
-            englishGermanTranslator.translate(textInfos.get(i).content).addOnCompleteListener(
+            translator.translate(textInfos.get(i).content).addOnCompleteListener(
                     new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
@@ -330,7 +329,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                                 results.set(index, textInfos.get(index).content);
                             }
                             if(++done[0] == textInfos.size()) {
-                                englishGermanTranslator.close();
+                                translator.close();
                                 Message message = new Message();
                                 message.what = 2;
                                 message.obj = results;

@@ -82,7 +82,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
      * Translations are matched to these entries purely by list index.
      */
     private ArrayList<TransTextInfo> textInfos = new ArrayList<>();
-    private TextRecognizer translator;
+    private TextRecognizer textRecognizer;
     private InputMethodManager inputMethodManager;
 
     /**
@@ -246,32 +246,32 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
         resultLayer.removeAllViews();
 
         // The previous pass's recognizer has finished and is closed.
-        if (translator != null) {
-            translator.close();
+        if (textRecognizer != null) {
+            textRecognizer.close();
         }
         if (ShiciApplication.getInstance().leftLanguageCode.equals("zh-CN")) {
-            translator = TextRecognizerFactory.getClient(new ChineseOptions.Builder().build());
+            textRecognizer = TextRecognizerFactory.getClient(new ChineseOptions.Builder().build());
         }
         else if (ShiciApplication.getInstance().leftLanguageCode.equals("ja")) {
-            translator = TextRecognizerFactory.getClient(new JapaneseOptions.Builder().build());
+            textRecognizer = TextRecognizerFactory.getClient(new JapaneseOptions.Builder().build());
         }
         else if (ShiciApplication.getInstance().leftLanguageCode.equals("ko")) {
-            translator = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
+            textRecognizer = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
         }
         else if (ShiciApplication.getInstance().leftLanguageCode.equals("hi") ||
                 ShiciApplication.getInstance().leftLanguageCode.equals("ne") ||
                 ShiciApplication.getInstance().leftLanguageCode.equals("mr")) {
-            translator = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
+            textRecognizer = TextRecognizerFactory.getClient(new ScriptOptions.Builder().build());
         }
         else {
             // Any source code not listed above, including unknown ones, is recognized with the
             // Latin options.
-            translator = TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS);
+            textRecognizer = TextRecognizerFactory.getClient(LatinOptions.DEFAULT_OPTIONS);
         }
 
         // Rotation 0, because the bitmap is drawn straight from the view and is already upright.
         InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
-        translator.process(inputImage)
+        textRecognizer.process(inputImage)
                 .addOnSuccessListener(new OnSuccessListener<RecognizedText>() {
                     @Override
                     public void onSuccess(RecognizedText visionText) {
@@ -391,7 +391,7 @@ public class TransWebActivity extends BaseActivity implements View.OnClickListen
                             // instead of starting a second loop. The prefix check is
                             // case-sensitive apart from the two capitalized forms. A pass under
                             // way (a recognizer made, no capture pending) schedules its own next.
-                            if (translator == null || handler.hasMessages(1)) {
+                            if (textRecognizer == null || handler.hasMessages(1)) {
                                 handler.removeMessages(1);
                                 handler.sendEmptyMessageDelayed(1, delayMillis);
                             }

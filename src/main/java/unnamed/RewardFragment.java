@@ -51,7 +51,7 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
 
     public OverlayDialog sunDialog;
     public LanguagePicker overlayController;
-    public BannerAdHelper captureController;
+    public BannerAdHelper bannerAdHelper;
 
     public AppCompatTextView leftLanguageText, rightLanguageText;
 
@@ -177,8 +177,8 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
 
         overlayController = new LanguagePicker(requireActivity());
 
-        captureController = new BannerAdHelper(requireActivity());
-        captureController.setListener(this);
+        bannerAdHelper = new BannerAdHelper(requireActivity());
+        bannerAdHelper.setListener(this);
 
         // The bottom filler takes ScreenUtil's bottom bar height so the content sits above that
         // bar.
@@ -540,7 +540,7 @@ public class RewardFragment extends Fragment implements LanguagePicker.LanguageP
         }
     }
 
-    public void stopOverlay() {
+    public void pickRightLanguage() {
         if (overlayController != null) {
             overlayController.show(false, this);
         }

@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment implements BannerAdHelper.AdListe
                     if (!hasOverlayPermission) {
                         overlayDialog.showOverlayPermission(hasOverlayPermission);
                     } else {
-                        grantOverlayPermission();
+                        startAutoReload();
                     }
 
                 } else {
@@ -285,8 +285,8 @@ public class SettingsFragment extends Fragment implements BannerAdHelper.AdListe
 
     }
 
-    // 授权悬浮窗
-    public final void grantOverlayPermission() {
+    // 开启定时翻译
+    public final void startAutoReload() {
 
         // Sets the flags before starting the overlay, so they are already in place when it starts.
         ShiciApplication.getInstance().translateOpen = false;
@@ -359,7 +359,7 @@ public class SettingsFragment extends Fragment implements BannerAdHelper.AdListe
             checkOverlayPermission();
             if (hasOverlayPermission) {
                 overlayDialog.cancel();
-                grantOverlayPermission();
+                startAutoReload();
             }
         }
     }

@@ -112,8 +112,7 @@ object TranslationOverlay {
             val content = transTextInfo.content
             // Line breaks inside an item are removed, because the reply is later split on newlines
             // into separate results.
-            val `val` = content.replace("\n", "")
-            dataList.add(`val`)
+            dataList.add(content.replace("\n", ""))
             transTextInfo.count = 1
         }
 
@@ -244,9 +243,9 @@ object TranslationOverlay {
 
     private class TranslateCallback : ResponseCallback<JsonArray>() {
 
-        override fun onResponse(call: Call<JsonArray>, s: Response<JsonArray>?) {
+        override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>?) {
             try {
-                val jsonArray = s!!.body()
+                val jsonArray = response!!.body()
                 // The first element holds the segments, and each segment's first element is text.
                 // The segments are concatenated in order.
                 val text = jsonArray!![0] as JsonArray

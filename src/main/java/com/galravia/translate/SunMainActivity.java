@@ -197,7 +197,7 @@ public class SunMainActivity extends BaseActivity implements View.OnClickListene
         if (getIntent() != null) {
             boolean lan = getIntent().getBooleanExtra("lan", false);
             if (lan) {
-                secondTabFragment.stopOverlay();
+                secondTabFragment.pickRightLanguage();
             }
         }
     }

@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the floating button in both modes, its menu, the auto pass and the interstitial rule. */
+/** The floating button in both modes, its menu, the auto pass and the interstitial rule. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -30,7 +30,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The library pieces (GAPS.md section 8) that hold a rule or a branch.
+ * The smaller pieces that hold a rule or a branch: counters, failure marks, recognition results
+ * and their mapping, and the boxes TranImageView paints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
